@@ -1,0 +1,86 @@
+package com.calvofen.support.widget;
+
+import android.view.MenuItem;
+
+import com.calvofen.support.menu.MenuBuilder;
+import com.calvofen.support.menu.MenuItemImpl;
+import com.calvofen.support.menu.MenuPresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SplitMenuUpdater
+    implements MenuPresenter
+{
+
+    public SplitMenuUpdater(ColorSplitMenuView colorsplitmenuview)
+    {
+        splitMenuView = null;
+        menu = null;
+        splitMenuView = colorsplitmenuview;
+    }
+
+    /**
+     * Does nothing until both view and menu are set; passes on visible split items that need no
+     * action button.
+     */
+    @Override
+    public final void updateMenuView(boolean flag)
+    {
+        if(splitMenuView != null && menu != null)
+        {
+            ColorSplitMenuView colorsplitmenuview = splitMenuView;
+            MenuBuilder builder = (MenuBuilder)menu;
+            ArrayList<MenuItem> arraylist = new ArrayList<MenuItem>();
+            // Items are prepared before the visible list is read.
+            builder.prepareItems();
+            List items = builder.getVisibleItems();
+            int i = items.size();
+            for(int j = 0; j < i; j++)
+            {
+                MenuItemImpl item = (MenuItemImpl)items.get(j);
+                if(item.isShowInSplit() && !item.requiresActionButton())
+                    arraylist.add(item);
+            }
+
+            colorsplitmenuview.setMenuItems(arraylist, flag);
+        }
+    }
+
+    /**
+     * Returns false only when there is no menu.
+     */
+    @Override
+    public final boolean flagActionItems()
+    {
+        boolean flag;
+        int i;
+        if(menu != null)
+        {
+            List list = menu.getVisibleItems();
+            int j = list.size();
+            i = 0;
+            // at most five items without an action button go to the split menu
+            for(int k = 0; k < j; k++)
+            {
+                MenuItemImpl item = (MenuItemImpl)list.get(k);
+                if(!item.requiresActionButton())
+                {
+                    i++;
+                    // Every counted item is rewritten, so the sixth and later ones lose an earlier
+                    // split flag; items needing an action button keep theirs.
+                    item.setShowInSplit(i <= 5);
+                }
+            }
+
+            flag = true;
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private ColorSplitMenuView splitMenuView;
+    private MenuBuilder menu;
+}

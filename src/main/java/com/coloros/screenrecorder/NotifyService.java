@@ -1,0 +1,45 @@
+package com.coloros.screenrecorder;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+
+public class NotifyService extends Service {
+
+    private Handler handler;
+    private RecordingManager recordingManager;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        handler = new Handler(this.getMainLooper());
+        recordingManager = new RecordingManager(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            // Both extras are read now, before the delay, so the runnable keeps this start's
+            // values even if later starts arrive.
+            final Uri uri = Uri.parse(intent.getStringExtra("uri"));
+            final String path = intent.getStringExtra("path");
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    recordingManager.saveRecording(uri, path);
+                    stopSelf();
+                }
+            }, 500);
+        }
+        // A killed process does not restart this service, so a save still waiting on its delay is
+        // dropped.
+        return START_NOT_STICKY;
+    }
+}

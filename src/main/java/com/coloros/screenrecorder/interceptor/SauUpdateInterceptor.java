@@ -1,0 +1,27 @@
+package com.coloros.screenrecorder.interceptor;
+
+import android.app.Activity;
+
+import com.coloros.screenrecorder.device.RecorderDialogManager;
+import com.coloros.screenrecorder.log.AppLog;
+
+public final class SauUpdateInterceptor extends AbstractInterceptor {
+    public SauUpdateInterceptor(Interceptor intercept) {
+        super(intercept);
+    }
+
+    @Override
+    public final boolean intercept(Activity activity) {
+        com.calvofen.support.c.d applicationUpdateUtil = new com.calvofen.support.c.d(activity);
+        // Passes on unless both checks on the update helper are true. In that case the update
+        // dialog replaces the rest of the chain.
+        if (!applicationUpdateUtil.a() || !applicationUpdateUtil.a(activity)) {
+            return super.intercept(activity);
+        }
+        if (AppLog.debugEnabled) {
+            AppLog.debug("SauUpdateInterceptor intercept");
+        }
+        RecorderDialogManager.getInstance().showSauDialog(applicationUpdateUtil, activity);
+        return true;
+    }
+}
