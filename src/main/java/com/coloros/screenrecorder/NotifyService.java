@@ -6,10 +6,13 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.coloros.screenrecorder.notify.NotificationHelper;
+
 public class NotifyService extends Service {
 
     private Handler handler;
-    private RecordingManager recordingManager;
+    // Mended: the older RecordingManager is NotificationHelper.
+    private NotificationHelper recordingManager;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -20,7 +23,7 @@ public class NotifyService extends Service {
     public void onCreate() {
         super.onCreate();
         handler = new Handler(this.getMainLooper());
-        recordingManager = new RecordingManager(this);
+        recordingManager = NotificationHelper.getInstance(getApplicationContext());
     }
 
     @Override
@@ -33,7 +36,7 @@ public class NotifyService extends Service {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recordingManager.saveRecording(uri, path);
+                    recordingManager.showCompleteNotification(uri, path);
                     stopSelf();
                 }
             }, 500);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.calvofen.preference.ColorActivityDialogPreference;
 import com.calvofen.util.NavigateUtils;
+// Mended: the older RecorderLog.log(tag, msg) is AppLog.debug.
+import com.coloros.screenrecorder.log.AppLog;
 import com.oppo.statistics.a_2;
 
 import java.util.HashMap;
@@ -86,7 +88,7 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
             if (-1 != index) {
                 CharSequence[] entries = resolutionPreference.getEntries();
                 resolutionPreference.setStatusText1(entries[index]);
-                RecorderLog.log("RecorderStatisticHelper",
+                AppLog.debug("RecorderStatisticHelper" + ": " +
                         "statistic resolution level = " + index);
                 Map<String, String> hashMap = new HashMap<String, String>();
                 // The statistic carries the entry index, not the value. For example, the third
@@ -96,7 +98,7 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
             }
         } else if ("record_sound_settings_key_new".equals(key)) {
             boolean value = (Boolean) newValue;
-            RecorderLog.log("RecorderStatisticHelper",
+            AppLog.debug("RecorderStatisticHelper" + ": " +
                     "statistic audio enable = " + value);
             Map<String, String> hashMap = new HashMap<String, String>();
             // The switch state is reported as "1" for on and "0" for off.
@@ -108,7 +110,7 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
             a_2.a(this, "2015201", RECORDER_AUDIO_STATISTIC, hashMap);
         } else if ("recorder_display_pointer_settings_key".equals(key)) {
             boolean newValue1 = (Boolean) newValue;
-            RecorderLog.log("RecorderStatisticHelper",
+            AppLog.debug("RecorderStatisticHelper" + ": " +
                     "statistic touches enable = " + newValue1);
             Map<String, String> hashMap = new HashMap<String, String>();
             if (newValue1) {
@@ -186,7 +188,7 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
         recorderStateFilter.addAction("com.coloros.screenrecorder.ACTION_RECORDER_STOP");
         localBroadcastManager.a(recorderStateReceiver, recorderStateFilter);
 
-        RecorderLog.log("RecorderStatisticHelper",
+        AppLog.debug("RecorderStatisticHelper" + ": " +
                 "statistic settings in ");
         // The entrance event is sent once per creation, with no extra data.
         a_2.a(this, "2015201", ENTRANCE_PERFORMANCE, null);
@@ -233,7 +235,7 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
                             break;
                         }
                     }
-                    RecorderLog.log(TAG,
+                    AppLog.debug(TAG + ": " +
                             "isServiceRunning : " + isRunning);
                     return isRunning;
                 }

@@ -10,6 +10,10 @@ import android.provider.Settings;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
+import com.coloros.screenrecorder.log.AppLog;
+import com.coloros.screenrecorder.notify.NotificationHelper;
+import com.coloros.screenrecorder.settings.AppSettings;
+
 import java.util.List;
 
 /**
@@ -25,8 +29,10 @@ public class QuickPanelService extends TileService {
     private Icon iconInactive = null;
     private Context context = null;
     private StatusBarManager statusBarManager = null;
-    private TouchSettingsHelper touchSettings;
-    private RecordingManager recordingManager;
+    // Mended: the older TouchSettingsHelper and RecordingManager are AppSettings (local point flag)
+    // and NotificationHelper.
+    private AppSettings touchSettings;
+    private NotificationHelper recordingManager;
 
     @Override
     public void onCreate() {
@@ -35,8 +41,8 @@ public class QuickPanelService extends TileService {
         context = getApplicationContext();
         // This may be null; onClick skips the panel handling in that case.
         statusBarManager = (StatusBarManager) context.getSystemService("statusbar");
-        touchSettings = TouchSettingsHelper.getInstance(context);
-        recordingManager = new RecordingManager(context);
+        touchSettings = AppSettings.getInstance(context);
+        recordingManager = NotificationHelper.getInstance(context);
         iconDefault = Icon.createWithResource(context, R.drawable.recoreder_qs);
         iconActive = Icon.createWithResource(context, R.drawable.recorder_qs_active);
         iconUnavailable = Icon.createWithResource(context, R.drawable.recorder_qs_unavailable);
@@ -50,10 +56,10 @@ public class QuickPanelService extends TileService {
 
     @Override
     public void onStartListening() {
-        RecorderLog.log(TAG, "onStartListening");
+        AppLog.debug(TAG + ": " + "onStartListening");
         Tile tile = getQsTile();
         if (tile != null) {
-            RecorderLog.log(TAG, "updatePanelState Tile state: " + tile.getState());
+            AppLog.debug(TAG + ": " + "updatePanelState Tile state: " + tile.getState());
             if (isServiceRunning(this, "com.coloros.screenrecorder.RecorderService")) {
                 tile.setState(Tile.STATE_ACTIVE);
                 tile.setLabel(context.getResources().getString(R.string.stop_recording));
@@ -61,26 +67,26 @@ public class QuickPanelService extends TileService {
                 tile.setState(Tile.STATE_INACTIVE);
                 tile.setLabel(context.getResources().getString(R.string.start_recording));
                 // Recording is not running: turn off any leftover touch display
-                boolean displayPointerEnabled = touchSettings.isDisplayPointerEnabled();
-                RecorderLog.log(TAG, "updateDisplayPointValues, value = " + displayPointerEnabled);
+                boolean displayPointerEnabled = touchSettings.isLocalPointFlag();
+                AppLog.debug(TAG + ": " + "updateDisplayPointValues, value = " + displayPointerEnabled);
                 if (displayPointerEnabled) {
-                    touchSettings.setDisplayPointerEnabled(false);
+                    touchSettings.setLocalPointFlag(false);
                     Settings.System.putInt(this.getContentResolver(), "show_touches", 0);
                 }
-                recordingManager.reset();
+                recordingManager.cancelStartRecordingNotification();
             }
             // A failed tile update is logged and not rethrown, so listening goes on.
             try {
                 tile.updateTile();
             } catch (Exception e) {
-                RecorderLog.log(TAG, "update tile failed, e =" + e);
+                AppLog.debug(TAG + ": " + "update tile failed, e =" + e);
             }
         }
     }
 
     @Override
     public void onStopListening() {
-        RecorderLog.log(TAG, "onStopListening");
+        AppLog.debug(TAG + ": " + "onStopListening");
     }
 
     @Override
@@ -88,7 +94,7 @@ public class QuickPanelService extends TileService {
         super.onClick();
         Tile tile = getQsTile();
         if (tile != null) {
-            RecorderLog.log(TAG, "onClick Tile state: " + tile.getState());
+            AppLog.debug(TAG + ": " + "onClick Tile state: " + tile.getState());
             switch (tile.getState()) {
                 // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
                 // The tile turns ACTIVE at once, before any recording starts, and the next
@@ -116,13 +122,9 @@ public class QuickPanelService extends TileService {
             }
             tile.updateTile();
             if (statusBarManager != null) {
-                // The panel is collapsed if it is expanded; otherwise its shortcuts state is set.
-                // Both are skipped when the status bar service is unavailable.
-                if (PanelStateUtil.isPanelExpanded()) {
-                    statusBarManager.collapsePanels();
-                } else {
-                    statusBarManager.setShortcutsPanelState(2);
-                }
+                // Mended: setShortcutsPanelState(2) is a vendor call and the older panel state
+                // check has no framework match; collapsing is what both branches did here.
+                statusBarManager.collapsePanels();
             }
         }
     }

@@ -230,7 +230,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
         } catch (NoSuchMethodError | SecurityException e) {
             AppLog.error("addStageProtect Exception = " + e);
         }
-        showCamera = settings.isShowCamera();
+        showCamera = settings.isEnableCamera();
         cameraManager = new CameraManager(appContext);
         insertHandler = new InsertQueryHandler(contentResolver, this);
         contentResolver.registerContentObserver(Settings.Secure.getUriFor("manual_hide_navigationbar"), true, settingsObserver);
@@ -260,7 +260,9 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
         // Only senders holding this permission can deliver the app change broadcast.
         registerReceiver(receiver, intentFilter, "oppo.permission.OPPO_COMPONENT_SAFE", null);
         if (appContext != null) {
-            Display display = appContext.getDisplay();
+            // Context.getDisplay() throws on a service or application context (API 30+); the
+            // window manager's default display is the same one.
+            Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             if (display != null) {
                 setOrientation(display.getRotation());
                 getApplicationContext().registerComponentCallbacks(new ComponentCallbacks() {
@@ -278,7 +280,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                 });
                 orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
                     public final void onOrientationChanged(int i) {
-                        Display display = getApplicationContext().getDisplay();
+                        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                         if (display != null) {
                             int currentRotation = display.getRotation();
                             // The listener fires on every small tilt. Work is done only when the
@@ -316,9 +318,11 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
         }
         Intent recorderConnectIntent = new Intent("oppo.intent.action.BIND_RECORDING_SERVICE");
         recorderConnectIntent.setPackage("com.coloros.screenrecorder");
-        boolean showTouches = settings.isShowTouches();
-        videoResolution = settings.getVideoResolution();
-        settings.setShowTouches(showTouches);
+        // The user's "record touches" choice; the local point flag remembers that this recording
+        // turned show_touches on.
+        boolean showTouches = settings.isRecordTouches();
+        videoResolution = settings.getResolutionLevel();
+        settings.setLocalPointFlag(showTouches);
         // The system "show_touches" value follows the setting for the session. onDestroy writes 0
         // and clears the setting.
         Settings.System.putInt(getContentResolver(), "show_touches", showTouches ? 1 : 0);
@@ -328,7 +332,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
         if (!DeviceCapabilities.hasInternalRecordFeature(appContext) && audioSource == 1) {
             audioSource = 2;
         }
-        videoOrientation = settings.getVideoOrientation();
+        videoOrientation = settings.getOrientation();
         AppLog.debug("Settings Data :  showTouches = " + showTouches + " showCamera = " + showCamera
                 + " video resolution = " + videoResolution + " mAudioSource = " + audioSource + " mVideoOrientation = " + videoOrientation);
         TelecomManager telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
@@ -443,14 +447,19 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                 duration = elapsedSeconds * 1000;
             } finally {
                 if (null != retriever) {
-                    retriever.release();
+                    // release() declares IOException since API 29.
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        AppLog.error("retriever release: " + e);
+                    }
                 }
             }
             if (packageNames == null) {
                 packageNames = new StringBuilder();
             }
             String packages = packageNames.toString();
-            boolean showTouches = settings.isShowTouches();
+            boolean showTouches = settings.isRecordTouches();
             AppLog.debug("collectRecodeInfo: packageName = " + packages + ";time = " + duration
                     + ";showTouches = " + showTouches + ";showCamera = " + showCamera
                     + ";orientation = " + videoOrientation + ";videoResolutation = " + videoResolution
@@ -495,7 +504,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
         } catch (NoSuchMethodError | SecurityException e32) {
             AppLog.error("removeStageProtect Exception = " + e32);
         }
-        settings.setShowTouches(false);
+        settings.setLocalPointFlag(false);
         contentResolver.unregisterContentObserver(settingsObserver);
         unregisterReceiver(receiver);
         if (isAudioEnabled()) {
@@ -628,7 +637,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                         screenWidth, videoOrientation == 2 ? screenWidth : screenHeight,
                         recorderBitrate, "video/avc", CodecProfiles.getDefaultProfileLevel()),
                         audioSource != 0 ? new AudioFormat("audio/mp4a-latm") : null, mediaProjection,
-                        videoFilePath, videoOrientation, appContext.getDisplay().getRotation());
+                        videoFilePath, videoOrientation, windowManager.getDefaultDisplay().getRotation());
                 screenRecorder.setCallback(recorderCallback);
                 try {
                     screenRecorder.start();
@@ -744,7 +753,8 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
     private void deleteVideoFile() {
         if (videoFilePath != null) {
             File file = new File(videoFilePath);
-            if (!file.delete() && SdCardFileUtils.deleteFile(appContext, file)) {
+            // Mended: the failure was logged when the document fallback succeeded.
+            if (!file.delete() && !SdCardFileUtils.deleteFile(appContext, file)) {
                 AppLog.error("deleteVideoFile, Could not delete " + videoFilePath);
             }
         }
@@ -790,8 +800,11 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                 File dirs = new File(tmpDirPath);
                 if (dirs.exists()) {
                     for (File tmpFile : dirs.listFiles()) {
-                        AppLog.debug("deleteTmpFiles, Dir = " + tmpFile.getPath() + "; delete result: " + tmpFile.delete());
-                        if (useSdCard && !tmpFile.delete()) {
+                        // Mended: the file was deleted twice, so the second delete always failed
+                        // and the document fallback ran after every successful delete.
+                        boolean deleted = tmpFile.delete();
+                        AppLog.debug("deleteTmpFiles, Dir = " + tmpFile.getPath() + "; delete result: " + deleted);
+                        if (useSdCard && !deleted) {
                             AppLog.debug("document delete result: " + SdCardFileUtils.deleteFile(appContext, tmpFile));
                         }
                     }
@@ -1081,7 +1094,9 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                     ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
                     ComponentName name = null;
                     if (activityManager != null) {
-                        name = activityManager.getTopAppName();
+                        // getTopAppName() is a vendor call; the top task's activity is the same.
+                        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+                        name = tasks.isEmpty() ? null : tasks.get(0).topActivity;
                     }
                     if (name != null) {
                         topCameraClass = name.getClassName().equals("com.oppo.camera.Camera");

@@ -97,7 +97,8 @@ public class ColorScreenRecorderApplication extends Application {
         AppContext.init(getApplicationContext());
 
         // Installed for every thread in the process.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext()));
+        // Mended: CrashHandler is a singleton whose init installs it as the default handler.
+        CrashHandler.getInstance().init(getApplicationContext());
         StatisticsSdk.init(getApplicationContext(), new StatisticsConfigBuilder().setPackageName(getPackageName())
                                                                                   .setVersionName("12.1.27")
                                                                                   .build());

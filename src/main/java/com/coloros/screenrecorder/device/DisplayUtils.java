@@ -65,7 +65,7 @@ public final class DisplayUtils {
         try {
             // If the window manager service cannot be reached, the device is treated as having no
             // navigation bar.
-            hasNavigationBar = WindowManagerGlobal.getWindowManagerService().hasNavigationBar();
+            hasNavigationBar = WindowManagerGlobal.getWindowManagerService().hasNavigationBar(android.view.Display.DEFAULT_DISPLAY);
         } catch (final Exception e) {
             AppLog.info("hasSoftNavigationBar Exception = " + e);
         }

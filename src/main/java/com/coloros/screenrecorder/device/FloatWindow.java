@@ -185,7 +185,8 @@ public class FloatWindow {
                             windowParam.y = statusBarHeight;
                         }
 
-                        Display display = context.getDisplay();
+                        // Context.getDisplay() throws on a non-visual context (API 30+).
+                        Display display = windowManager.getDefaultDisplay();
                         int rotation = 0;
                         if (display != null) {
                             rotation = display.getRotation();
@@ -392,7 +393,7 @@ public class FloatWindow {
             int initialX = (int) screenSize.x - ballSize;
             int initialY = (int) (screenSize.y - ballSize) / 2;
 
-            Display display = context.getDisplay();
+            Display display = windowManager.getDefaultDisplay();
             int rotation = display.getRotation();
             if (DisplayUtils.isHeteromorphism()) {
                 //右横屏时悬浮球位置需要特殊处理
@@ -487,7 +488,7 @@ public class FloatWindow {
         int left = (int) screenSize.x - ballSize;
         int top = (int) (screenSize.y - ballSize) / 2;
 
-        Display display = context.getDisplay();
+        Display display = windowManager.getDefaultDisplay();
         int rotation = 0;
         if (display != null) {
             rotation = display.getRotation();
@@ -506,7 +507,7 @@ public class FloatWindow {
 
     public void resetCameraPosition(){
         updateScreenSize();
-        Display display = context.getDisplay();
+        Display display = windowManager.getDefaultDisplay();
         if (display == null) {
             return;
         }
@@ -712,6 +713,8 @@ public class FloatWindow {
         Intent recordIntent = new Intent(context, RecorderService.class);
         recordIntent.putExtra("recorder_intent_data", data);
         recordIntent.putExtra("recorder_intent_result", resultCode);
+        // MainActivity hands the entrance on inside the consent data; RecorderService reads it here.
+        recordIntent.putExtra("recorder_entrance", data.getStringExtra("recorder_entrance"));
         AppLog.debug("start RecorderService");
         // From Android O a background app must use startForegroundService, and the started service
         // must then call startForeground promptly.

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.coloros.screenrecorder.log.AppLog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * query encrypted package names from the game space provider
@@ -73,7 +74,9 @@ public final class GameZoneQuery {
         ComponentName rootActivityName = null;
         final ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
-            rootActivityName = am.getTopAppName();
+            // getTopAppName() is a vendor call; the top task's activity is the same.
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            rootActivityName = tasks.isEmpty() ? null : tasks.get(0).topActivity;
         }
         String pkgName = null;
         if (rootActivityName != null) {

@@ -16,7 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.calvofen.support.widget.n;
+import com.calvofen.support.widget.UpdateDialog;
 import com.coloros.screenrecorder.R;
 import com.coloros.screenrecorder.log.AppLog;
 
@@ -265,9 +265,10 @@ public class RecorderDialogManager {
      * updateDialog.
      */
     public static void showSauDialog(com.calvofen.support.c.d statusBarManager, Context context) {
-        n updateDialog = statusBarManager.b(context);
+        // Joined: the update dialog class n with a(), a(boolean), b() is UpdateDialog.
+        UpdateDialog updateDialog = statusBarManager.b(context);
         if (updateDialog != null) {
-            color.support.v7.app.b dialog = updateDialog.a();
+            color.support.v7.app.b dialog = updateDialog.getDialog();
             if (dialog != null) {
                 Window window = dialog.getWindow();
                 if (window != null) {
@@ -276,8 +277,8 @@ public class RecorderDialogManager {
                     } else {
                         window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     }
-                    updateDialog.a(false);
-                    updateDialog.b();
+                    updateDialog.setCancelable(false);
+                    updateDialog.show();
                     AppLog.debug("show sau dialog");
                 }
             }

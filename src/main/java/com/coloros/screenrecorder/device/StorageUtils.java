@@ -58,7 +58,8 @@ public final class StorageUtils {
         try {
             // Returns false if the mount service call fails with RemoteException.
             IStorageManager mountService = IStorageManager.Stub.asInterface(ServiceManager.getService("mount"));
-            List<VolumeInfo> volumeList = mountService.getVolumes(0);
+            // getVolumes returns an array on this platform.
+            VolumeInfo[] volumeList = mountService.getVolumes(0);
             for (VolumeInfo volume : volumeList) {
                 final DiskInfo disk = volume.getDisk();
                 // Only consider SD cards

@@ -93,17 +93,18 @@ public final class PrivacyStatementInterceptor extends AbstractInterceptor {
             float fontSizeScale = activity.getResources().getConfiguration().fontScale;
             TextView statementTv = dialogBodyView.findViewById(R.id.color_security_alertdialog_statement);
             // Sizes are derived from the dimension and the user's fontScale by the support helper.
-            statementTv.setTextSize(0, (int) com.calvofen.support.util.a.a(statementTextSize, fontSizeScale, 5));
+            // Joined: the helper named a.a in the support library is FontUtils.scaleFontSize.
+            statementTv.setTextSize(0, (int) com.calvofen.support.util.FontUtils.scaleFontSize(statementTextSize, fontSizeScale, 5));
             statementTv.setText(R.string.privacy_dialog_agree_explanation);
             statementTv.setVisibility(0);
             TextView msgTV = dialogBodyView.findViewById(R.id.color_security_alertdailog_message);
-            msgTV.setTextSize(0, (int) com.calvofen.support.util.a.a(activity.getResources().getDimensionPixelSize(R.dimen.TD07), fontSizeScale, 5));
+            msgTV.setTextSize(0, (int) com.calvofen.support.util.FontUtils.scaleFontSize(activity.getResources().getDimensionPixelSize(R.dimen.TD07), fontSizeScale, 5));
             msgTV.setText(R.string.privacy_dialog_content);
             CheckBox checkbox = dialogBodyView.findViewById(R.id.color_security_alertdailog_checkbox);
             checkbox.setVisibility(0);
             // The checkbox starts from the stored checked state.
             checkbox.setChecked(PermissionPrefs.isPrivacyStatementChecked(activity));
-            checkbox.setTextSize(0, (int) com.calvofen.support.util.a.a(activity.getResources().getDimensionPixelSize(R.dimen.TD05), fontSizeScale, 5));
+            checkbox.setTextSize(0, (int) com.calvofen.support.util.FontUtils.scaleFontSize(activity.getResources().getDimensionPixelSize(R.dimen.TD05), fontSizeScale, 5));
             checkbox.setText(R.string.privacy_dialog_checkbox_msg);
             checkbox.setEnabled(true);
             checkbox.setFocusable(true);

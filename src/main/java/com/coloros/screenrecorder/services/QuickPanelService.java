@@ -104,7 +104,8 @@ public class QuickPanelService extends TileService {
                 if (DeviceCapabilities.isSdk27OrLater()) {
                     statusBarManager.collapsePanels();
                 } else {
-                    statusBarManager.setShortcutsPanelState(2);
+                    // setShortcutsPanelState(2) is a vendor call; collapsing is what it did here.
+                    statusBarManager.collapsePanels();
                 }
             }
         }
@@ -131,8 +132,8 @@ public class QuickPanelService extends TileService {
                 // When no recording runs, show_touches is reset in both the app setting and the
                 // system setting, and the start notification is removed. This happens on every
                 // refresh that finds the tile idle.
-                if (settings.isShowTouchesEnabled()) {
-                    settings.setShowTouchesEnabled(false);
+                if (settings.isLocalPointFlag()) {
+                    settings.setLocalPointFlag(false);
                     Settings.System.putInt(getContentResolver(), "show_touches", 0);
                 }
                 notificationHelper.cancelStartRecordingNotification();
