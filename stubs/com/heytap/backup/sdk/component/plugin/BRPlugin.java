@@ -3,7 +3,6 @@ package com.heytap.backup.sdk.component.plugin;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 
 import com.heytap.backup.sdk.common.host.BREngineConfig;
 import com.heytap.backup.sdk.component.BRPluginHandler;
@@ -11,6 +10,8 @@ import com.heytap.backup.sdk.component.BRPluginHandler;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +20,7 @@ public abstract class BRPlugin {
     private BRPluginHandler pluginHandler;
     private BREngineConfig engineConfig;
     /** Kept so the descriptors handed out stay open until the caller closes them. */
-    private final List<ParcelFileDescriptor> openFiles = new ArrayList<>();
+    private final List<RandomAccessFile> openFiles = new ArrayList<>();
 
     BRPlugin(boolean writing) {
         this.writing = writing;
@@ -58,19 +59,23 @@ public abstract class BRPlugin {
      */
     public FileDescriptor getFileDescriptor(String path) throws FileNotFoundException {
         File file = new File(path);
-        int mode = ParcelFileDescriptor.MODE_READ_ONLY;
-        if (writing) {
-            File parent = file.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            mode = ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE
-                    | ParcelFileDescriptor.MODE_TRUNCATE;
+        File parent = file.getParentFile();
+        if (writing && parent != null) {
+            parent.mkdirs();
         }
-        ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, mode);
+        // A plain file, not a ParcelFileDescriptor: the caller closes the descriptor through its own
+        // stream, and a ParcelFileDescriptor left unclosed would warn when collected.
+        RandomAccessFile access = new RandomAccessFile(file, writing ? "rw" : "r");
         synchronized (openFiles) {
-            openFiles.add(descriptor);
+            openFiles.add(access);
         }
-        return descriptor.getFileDescriptor();
+        try {
+            if (writing) {
+                access.setLength(0);
+            }
+            return access.getFD();
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
     }
 }

@@ -1,0 +1,69 @@
+package com.calvofen.support.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.os.Environment;
+import android.os.Process;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.coloros.screenrecorder.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+
+import color.support.v7.appcompat.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDialogTest {
+    @After
+    public void noUpdate() {
+        com.calvofen.support.c.d.setPendingUpdate(null, null, null);
+    }
+
+    @Test
+    public void updateCheckInStartChainShowsUpdateDialog() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Everything the links before the update check ask for is already given.
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO",
+                "android.permission.CAMERA", "android.permission.READ_PHONE_STATE");
+        app.getSharedPreferences("recorder_permission_value", 0).edit()
+                .putBoolean("permission_grant", true).putBoolean("permission_check", true).commit();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        com.calvofen.support.c.d.setPendingUpdate("2.0", "12 MB", "Faster start.");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof color.support.v7.app.b);
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
+        assertEquals("Version: 2.0", ((TextView) dialog.findViewById(R.id.color_sau_dialog_vername)).getText().toString());
+        assertEquals("Size: 12 MB", ((TextView) dialog.findViewById(R.id.color_sau_dialog_size)).getText().toString());
+        assertEquals("Faster start.", ((TextView) dialog.findViewById(R.id.color_sau_dialog_descrpition)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.color_sau_dialog_network_prompt).getVisibility());
+        assertEquals("Update now", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Update later", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        // The dialog takes the place of the screen-capture request.
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+}
