@@ -44,8 +44,9 @@ public class UpdateDialogTest {
                 "android.permission.CAMERA", "android.permission.READ_PHONE_STATE");
         app.getSharedPreferences("recorder_permission_value", 0).edit()
                 .putBoolean("permission_grant", true).putBoolean("permission_check", true).commit();
+        // Settings.System.canWrite reads this app op.
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         ShadowSettings.setCanDrawOverlays(true);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         com.calvofen.support.c.d.setPendingUpdate("2.0", "12 MB", "Faster start.");

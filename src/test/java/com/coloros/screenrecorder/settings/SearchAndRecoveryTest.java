@@ -27,9 +27,9 @@ import java.util.List;
 public class SearchAndRecoveryTest {
     static final String AUTHORITY = "com.coloros.screenrecorder.indexables";
 
-    /** Installs the manifest's provider and queries one of its search paths through the resolver. */
+    /** Installs the provider with the manifest's info and queries one of its search paths through the resolver. */
     static Cursor query(String path) {
-        Robolectric.setupContentProvider(RecorderSearchIndexablesProvider.class, AUTHORITY);
+        Robolectric.buildContentProvider(RecorderSearchIndexablesProvider.class).create();
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .query(Uri.parse("content://" + AUTHORITY + "/" + path), null, null, null, null);
     }
@@ -44,18 +44,21 @@ public class SearchAndRecoveryTest {
 
     @Test
     public void providerGivesTheSettingsRowOnly() {
-        Cursor row = query(INDEXABLES_XML_RES_PATH);
-        assertEquals(1, row.getCount());
-        row.moveToFirst();
-        assertEquals(R.xml.oppo_recorder_settings, row.getInt(COLUMN_INDEX_XML_RES_RESID));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
-                row.getString(COLUMN_INDEX_XML_RES_CLASS_NAME));
-        assertEquals(R.drawable.ic_launcher, row.getInt(COLUMN_INDEX_XML_RES_ICON_RESID));
-        assertEquals("android.intent.action.MAIN", row.getString(COLUMN_INDEX_XML_RES_INTENT_ACTION));
-        assertEquals("com.coloros.screenrecorder", row.getString(COLUMN_INDEX_XML_RES_INTENT_TARGET_PACKAGE));
-        assertEquals(OppoRecorderSettings.class.getName(), row.getString(COLUMN_INDEX_XML_RES_INTENT_TARGET_CLASS));
-        assertEquals(0, query(INDEXABLES_RAW_PATH).getCount());
-        assertEquals(0, query(NON_INDEXABLES_KEYS_PATH).getCount());
+        try (Cursor row = query(INDEXABLES_XML_RES_PATH)) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            assertEquals(R.xml.oppo_recorder_settings, row.getInt(COLUMN_INDEX_XML_RES_RESID));
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
+                    row.getString(COLUMN_INDEX_XML_RES_CLASS_NAME));
+            assertEquals(R.drawable.ic_launcher, row.getInt(COLUMN_INDEX_XML_RES_ICON_RESID));
+            assertEquals("android.intent.action.MAIN", row.getString(COLUMN_INDEX_XML_RES_INTENT_ACTION));
+            assertEquals("com.coloros.screenrecorder", row.getString(COLUMN_INDEX_XML_RES_INTENT_TARGET_PACKAGE));
+            assertEquals(OppoRecorderSettings.class.getName(), row.getString(COLUMN_INDEX_XML_RES_INTENT_TARGET_CLASS));
+        }
+        try (Cursor raw = query(INDEXABLES_RAW_PATH); Cursor keys = query(NON_INDEXABLES_KEYS_PATH)) {
+            assertEquals(0, raw.getCount());
+            assertEquals(0, keys.getCount());
+        }
     }
 
     @Test
