@@ -242,6 +242,18 @@ public class RecordingJobTest {
     }
 
     @Test
+    public void noProjectionMarksTheRecordingFailedAndPublishesNothing() {
+        Intent start = clickTileAndConsent().putExtra("recorder_intent_result", Activity.RESULT_CANCELED);
+        ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class, start)
+                .create().startCommand(0, 1);
+        idle(3300);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        assertEquals(0, tmpFiles().length);
+        assertTrue(media.rows.isEmpty());
+    }
+
+    @Test
     public void tenSecondCheckRemindsAtFiveGibAndStopsWhenStorageIsLow() throws Exception {
         ServiceController<RecorderService> controller = record();
         try (RandomAccessFile file = new RandomAccessFile(tmpFiles()[0], "rw")) {
