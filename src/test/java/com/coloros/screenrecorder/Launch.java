@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.time.Duration;
@@ -35,8 +36,20 @@ public class Launch {
         Application app = TestHost.grantAll();
         TestHost.MediaStoreHost media = Robolectric.setupContentProvider(TestHost.MediaStoreHost.class,
                 android.provider.MediaStore.AUTHORITY);
-        // The user's choice in settings: microphone sound (the host gives no video frames, only audio).
+        // The user's choice in settings: microphone sound (the host gives no video frames, only
+        // audio). The microphone delivers 16-bit mono at 44.1 kHz in real time, as a device does.
         com.coloros.screenrecorder.settings.AppSettings.getInstance(app).setAudioSource(2);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
         QuickPanelService tile = Robolectric.setupService(QuickPanelService.class);
         tile.getQsTile().setState(Tile.STATE_INACTIVE);
         tile.onClick();
