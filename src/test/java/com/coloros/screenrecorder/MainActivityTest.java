@@ -46,7 +46,11 @@ public class MainActivityTest {
         AlertDialog guide = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.color_runtime_dialog_msg, "android.permission.CAMERA"),
                 shadowOf(guide).getMessage().toString());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        // The system's permission request may be recorded as a started activity; no consent is asked.
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            assertEquals(4, started.requestCode);
+        }
         // Granting it in the system's dialog instead runs the chain on to the consent request.
         activity.onRequestPermissionsResult(4, request.requestedPermissions, new int[]{0});
         assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
