@@ -52,6 +52,7 @@ public class MainActivityTest {
             assertEquals(4, started.requestCode);
         }
         // Granting it in the system's dialog instead runs the chain on to the consent request.
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
         activity.onRequestPermissionsResult(4, request.requestedPermissions, new int[]{0});
         assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
