@@ -254,6 +254,28 @@ public class RecordingJobTest {
     }
 
     @Test
+    public void sdCardRemovedWhileRecordingToItDeletesTheFile() throws Exception {
+        File card = new File(app.getCacheDir(), "sdcard");
+        shadowOf(app.getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
+                new android.os.storage.StorageVolume("sd", card, card, "SD card", false, true, false, true, false, 0,
+                        android.os.UserHandle.CURRENT, null, "1234-5678", Environment.MEDIA_MOUNTED));
+        shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", true);
+        Settings.System.putInt(app.getContentResolver(), "oppo_sdcard_storage_switch_com_coloros_screenrecorder", 1);
+        // The SD card's tree access is granted, so the consent leads to the service as FloatWindow starts it.
+        FloatWindow.getInstance(app).startRecorderService(TestHost.consentData(), Activity.RESULT_OK);
+        ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle(3300);
+        File tmp = new File((String) field(controller.get(), "videoFilePath"));
+        assertTrue(tmp.getPath().startsWith(card.getPath()) && tmp.exists());
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, android.net.Uri.fromFile(card)));
+        awaitStop(controller);
+        assertFalse(tmp.exists());
+        assertTrue(media.rows.isEmpty());
+        assertEquals(app.getString(R.string.sd_card_is_pulled_out), field(field(controller.get(), "recorderToast"), "text"));
+    }
+
+    @Test
     public void tenSecondCheckRemindsAtFiveGibAndStopsWhenStorageIsLow() throws Exception {
         ServiceController<RecorderService> controller = record();
         try (RandomAccessFile file = new RandomAccessFile(tmpFiles()[0], "rw")) {
