@@ -9,23 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.os.Environment;
 import android.os.Process;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.coloros.screenrecorder.MainActivity;
+import com.coloros.screenrecorder.TestHost;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowStatFs;
 
 import color.support.v7.appcompat.R;
 
@@ -38,17 +35,11 @@ public class UpdateDialogTest {
 
     @Test
     public void updateCheckInStartChainShowsUpdateDialog() {
-        Application app = RuntimeEnvironment.getApplication();
         // Everything the links before the update check ask for is already given.
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO",
-                "android.permission.CAMERA", "android.permission.READ_PHONE_STATE");
-        app.getSharedPreferences("recorder_permission_value", 0).edit()
-                .putBoolean("permission_grant", true).putBoolean("permission_check", true).commit();
+        Application app = TestHost.grantAll();
         // Settings.System.canWrite reads this app op.
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        ShadowSettings.setCanDrawOverlays(true);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         com.calvofen.support.c.d.setPendingUpdate("2.0", "12 MB", "Faster start.");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
