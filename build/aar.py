@@ -9,7 +9,7 @@ Usage: aar.py <target dir> <framework-res.apk>
 import os, re, subprocess, sys, zipfile
 
 # Library R packages that the app's code imports; their resources live in src/main/res.
-LIBRARY_PACKAGES = ['color.support.v7.appcompat', 'oppo']
+LIBRARY_PACKAGES = ['color.support.v7.appcompat', 'color.support.design', 'oppo']
 
 
 def listed(path):

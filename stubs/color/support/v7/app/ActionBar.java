@@ -19,4 +19,13 @@ public final class ActionBar {
             bar.setDisplayHomeAsUpEnabled(homeAsUp);
         }
     }
+
+    /**
+     * Sets the bar's title; a title set this way is kept when the window title changes.
+     */
+    public void setTitle(CharSequence title) {
+        if (bar != null) {
+            bar.setTitle(title);
+        }
+    }
 }

@@ -6,13 +6,10 @@ import android.preference.PreferenceActivity;
 import color.support.v7.widget.Toolbar;
 
 public class AppCompatPreferenceActivity extends PreferenceActivity {
-    private Toolbar titleBar;
-
     /**
-     * Makes the toolbar the action bar; it is kept as the title bar.
+     * Makes the toolbar the action bar.
      */
     public void a(Toolbar toolbar) {
-        titleBar = toolbar;
         setActionBar(toolbar);
     }
 
@@ -21,9 +18,9 @@ public class AppCompatPreferenceActivity extends PreferenceActivity {
     }
 
     /**
-     * The toolbar last given to a(Toolbar), or null before that.
+     * The title bar, through the action bar, so a title set here stays over the window title.
      */
-    public Toolbar getTitleBar() {
-        return titleBar;
+    public ActionBar getTitleBar() {
+        return a();
     }
 }

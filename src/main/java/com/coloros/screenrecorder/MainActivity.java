@@ -58,10 +58,11 @@ public class MainActivity extends Activity {
         ArrayList<String> denied = new ArrayList<>();
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != 0) {
-                denied.add(permissions[i]);
+                denied.add(getString(RecorderService.permissionResIds.get(permissions[i])));
             }
         }
-        // Request code 4 comes from RuntimePermissionInterceptor; a denial ends in the guide dialog.
+        // Request code 4 comes from RuntimePermissionInterceptor; a denial ends in the guide dialog,
+        // which names the refused permissions by the labels RecorderService shows for them.
         if (requestCode == 4 && !denied.isEmpty()) {
             new GuideSettingInterceptor(denied).intercept(this);
         } else {

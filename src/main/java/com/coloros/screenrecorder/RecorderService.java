@@ -83,7 +83,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
     /**
      * Maps each required permission to the label shown in the permission dialog.
      */
-    private static final HashMap<String, Integer> permissionResIds = new HashMap<>();
+    static final HashMap<String, Integer> permissionResIds = new HashMap<>();
     /**
      * Locale.US keeps the digits in file names ASCII whatever the device locale is.
      */

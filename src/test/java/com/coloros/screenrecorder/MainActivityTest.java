@@ -37,14 +37,15 @@ public class MainActivityTest {
 
     @Test
     public void deniedRuntimePermissionShowsGuideAndRecordsNothing() {
-        shadowOf(app).denyPermissions("android.permission.CAMERA");
+        shadowOf(app).denyPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
         MainActivity activity = start();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(4, request.requestCode);
-        assertEquals("android.permission.CAMERA", request.requestedPermissions[0]);
-        activity.onRequestPermissionsResult(4, request.requestedPermissions, new int[]{-1});
+        assertEquals("android.permission.RECORD_AUDIO", request.requestedPermissions[0]);
+        assertEquals("android.permission.CAMERA", request.requestedPermissions[1]);
+        activity.onRequestPermissionsResult(4, request.requestedPermissions, new int[]{-1, -1});
         AlertDialog guide = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.color_runtime_dialog_msg, "android.permission.CAMERA"),
+        assertEquals("Allow Microphone, Camera in Settings to record the screen.",
                 shadowOf(guide).getMessage().toString());
         // The system's permission request may be recorded as a started activity; no consent is asked.
         ShadowActivity.IntentForResult started;
@@ -52,8 +53,8 @@ public class MainActivityTest {
             assertEquals(4, started.requestCode);
         }
         // Granting it in the system's dialog instead runs the chain on to the consent request.
-        shadowOf(app).grantPermissions("android.permission.CAMERA");
-        activity.onRequestPermissionsResult(4, request.requestedPermissions, new int[]{0});
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        activity.onRequestPermissionsResult(4, request.requestedPermissions, new int[]{0, 0});
         assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 

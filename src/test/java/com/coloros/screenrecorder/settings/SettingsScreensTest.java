@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Process;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -21,9 +22,12 @@ import android.preference.TwoStatePreference;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.coloros.screenrecorder.R;
 import com.coloros.screenrecorder.settings.choose.AudioSourceSettingActivity;
@@ -94,6 +98,24 @@ public class SettingsScreensTest {
         return s == null ? null : s.toString();
     }
 
+    /** Drags the list by dy pixels with a finger that stops before it lifts, so nothing flings. */
+    private static void drag(ListView list, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String title(PreferenceActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
     private String startedClass() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -120,6 +142,13 @@ public class SettingsScreensTest {
         recorder.service = new ComponentName(PKG, PKG + ".RecorderService");
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(recorder));
         OppoRecorderSettings screen = openSettings();
+        // Rows dragged under the app bar bring its divider; dragged back to the top, it goes.
+        View bar = screen.findViewById(R.id.abl);
+        assertEquals(0f, bar.getElevation(), 0f);
+        drag(screen.getListView(), -200);
+        assertTrue(bar.getElevation() > 0f);
+        drag(screen.getListView(), 400);
+        assertEquals(0f, bar.getElevation(), 0f);
 
         assertEquals("1080p", summary(screen, "pref_key_resolution"));
         assertEquals("Landscape", summary(screen, "pref_key_orientation"));
@@ -154,8 +183,8 @@ public class SettingsScreensTest {
         Spanned footer = (Spanned) screen.findPreference("recorder_footer_summary").getSummary();
         ClickableSpan[] links = footer.getSpans(0, footer.length(), ClickableSpan.class);
         assertEquals(1, links.length);
-        assertTrue(app.getString(R.string.instruction_and_attention).startsWith(
-                footer.subSequence(footer.getSpanStart(links[0]), footer.getSpanEnd(links[0])).toString()));
+        assertEquals("Instructions and notes",
+                footer.subSequence(footer.getSpanStart(links[0]), footer.getSpanEnd(links[0])).toString().trim());
         links[0].onClick(screen.getListView());
         assertEquals(RecorderStatemenActivity.class.getName(), startedClass());
     }
@@ -165,6 +194,7 @@ public class SettingsScreensTest {
         store.setResolutionLevel(2);
         store.setOrientation(1);
         ResolutionSettingActivity resolution = Robolectric.buildActivity(ResolutionSettingActivity.class).setup().get();
+        assertEquals("Resolution", title(resolution));
         List<TwoStatePreference> rows = options(resolution);
         assertEquals(Arrays.asList(false, false, true),
                 Arrays.asList(rows.get(0).isChecked(), rows.get(1).isChecked(), rows.get(2).isChecked()));
@@ -174,6 +204,7 @@ public class SettingsScreensTest {
         assertTrue(resolution.isFinishing());
 
         OrientationSettingActivity orientation = Robolectric.buildActivity(OrientationSettingActivity.class).setup().get();
+        assertEquals("Orientation", title(orientation));
         rows = options(orientation);
         assertEquals(3, rows.size());
         assertTrue(rows.get(1).isChecked());
@@ -183,6 +214,7 @@ public class SettingsScreensTest {
 
         // Picking the stored choice again stores nothing and still closes.
         AudioSourceSettingActivity audio = Robolectric.buildActivity(AudioSourceSettingActivity.class).setup().get();
+        assertEquals("Sound source", title(audio));
         rows = options(audio);
         assertEquals(Arrays.asList("None", "Microphone"),
                 Arrays.asList(rows.get(0).getTitle().toString(), rows.get(1).getTitle().toString()));
