@@ -24,4 +24,11 @@ public final class d {
     public void a(BroadcastReceiver receiver, IntentFilter filter) {
         manager.registerReceiver(receiver, filter);
     }
+
+    /**
+     * Unregisters a receiver registered through a(receiver, filter).
+     */
+    public void a(BroadcastReceiver receiver) {
+        manager.unregisterReceiver(receiver);
+    }
 }

@@ -135,7 +135,7 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         getWindow().getDecorView().setSystemUiVisibility(
-                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         super.onCreate(savedInstanceState);
         actionBar = getActionBar();
         if (actionBar != null) {
@@ -192,6 +192,12 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
                 "statistic settings in ");
         // The entrance event is sent once per creation, with no extra data.
         a_2.a(this, "2015201", ENTRANCE_PERFORMANCE, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localBroadcastManager.a(recorderStateReceiver);
     }
 
     @Override

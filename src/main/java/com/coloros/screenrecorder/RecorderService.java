@@ -136,6 +136,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
     private Uri videoUri;
     private CameraManager cameraManager;
     private MediaProjection mediaProjection;
+    private ComponentCallbacks configurationCallbacks;
     private ScreenRecorder.ScreenRecorderCallback recorderCallback = new ScreenRecorder.ScreenRecorderCallback() {
         @Override
         public final void onRelease() {
@@ -265,7 +266,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             if (display != null) {
                 setOrientation(display.getRotation());
-                getApplicationContext().registerComponentCallbacks(new ComponentCallbacks() {
+                getApplicationContext().registerComponentCallbacks(configurationCallbacks = new ComponentCallbacks() {
                     public final void onConfigurationChanged(Configuration newConfig) {
                         if (recorderController.isFloatViewAdded()) {
                             recorderController.updateLayout();
@@ -507,6 +508,9 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
         settings.setLocalPointFlag(false);
         contentResolver.unregisterContentObserver(settingsObserver);
         unregisterReceiver(receiver);
+        if (configurationCallbacks != null) {
+            getApplicationContext().unregisterComponentCallbacks(configurationCallbacks);
+        }
         if (isAudioEnabled()) {
             telephonyManager.listen(phoneStateListener, 0);
         }
@@ -956,9 +960,10 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                     RecorderDialogManager.getInstance().showThresholdDialog(service.appContext.getApplicationContext(), this);
                     return;
                 case 12:
-                    // Record one more
+                    // Record one more: the recorder is stopped as for quit (message 15), so the
+                    // file is finished before onDestroy publishes it.
                     service.startOneMore = true;
-                    service.stopSelf();
+                    sendEmptyMessage(15);
                     return;
                 case 14:
                     // File size limit on a FAT SD card

@@ -18,13 +18,17 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.quicksettings.Tile;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.coloros.screenrecorder.application.CrashHandler;
 import com.coloros.screenrecorder.device.FloatWindow;
 import com.coloros.screenrecorder.device.RecorderDialogManager;
 import com.coloros.screenrecorder.notify.NotifyService;
@@ -175,9 +179,12 @@ public class RecordingJobTest {
 
     @Test
     public void eachStopWayEndsTheRecording() throws Exception {
-        // Tapping the float ball while recording.
+        // Tapping the float ball while recording, away from its centre and with a small movement.
         ServiceController<RecorderService> controller = record();
-        ball().performClick();
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 3}, {MotionEvent.ACTION_MOVE, 5}, {MotionEvent.ACTION_UP, 5}}) {
+            ball().dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], step[1], step[1], 0));
+        }
         awaitStop(controller);
         // The screen going off.
         controller = record();
@@ -261,6 +268,9 @@ public class RecordingJobTest {
                         android.os.UserHandle.CURRENT, null, "1234-5678", Environment.MEDIA_MOUNTED));
         shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", true);
         Settings.System.putInt(app.getContentResolver(), "oppo_sdcard_storage_switch_com_coloros_screenrecorder", 1);
+        // The tree the user granted for the card, as saveTreeUri keeps it; no provider serves it here.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(card.getPath(),
+                "content://com.android.externalstorage.documents/tree/1234-5678%3A").commit();
         // The SD card's tree access is granted, so the consent leads to the service as FloatWindow starts it.
         FloatWindow.getInstance(app).startRecorderService(TestHost.consentData(), Activity.RESULT_OK);
         ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class,
@@ -297,9 +307,12 @@ public class RecordingJobTest {
     @Test
     public void recordOneMoreStopsThenStartsAgain() throws Exception {
         ServiceController<RecorderService> controller = record();
+        Object recorder = field(controller.get(), "screenRecorder");
         RecorderDialogManager.getInstance().showThresholdDialog(app, (Handler) field(controller.get(), "handler"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitStop(controller);
+        // The file is finished before it is published.
+        assertTrue((boolean) field(recorder, "released"));
         Intent oneMore = shadowOf(app).getNextStartedService();
         if (oneMore.getComponent().getClassName().equals(NotifyService.class.getName())) {
             oneMore = shadowOf(app).getNextStartedService();
@@ -310,6 +323,24 @@ public class RecordingJobTest {
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("SystemUIControl", main.getStringExtra("recorder_entrance"));
+    }
+
+    @Test
+    public void crashGoesOnToTheHandlerTheAppReplaced() throws Exception {
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> ended = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> ended.add(e));
+        try {
+            CrashHandler.getInstance().init(app);
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("crash");
+            });
+            crashing.start();
+            crashing.join();
+            assertEquals(1, ended.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(installed);
+        }
     }
 
     @Test

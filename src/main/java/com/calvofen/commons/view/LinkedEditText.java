@@ -50,7 +50,9 @@ public class LinkedEditText extends EditText {
     private SuperLinkClickListener superLinkListener;
     private String pendingLinkText = null;
     private boolean suppressClick = false;
-    private boolean autoLinkEnabled = true;
+    // Kept as "disabled" so that its default, false, already holds when the super constructor
+    // sets the initial text.
+    private boolean autoLinkDisabled;
 
     private boolean linkTouched = false;
 
@@ -86,7 +88,7 @@ public class LinkedEditText extends EditText {
     }
 
     public void setAutoLinkFlag(boolean autoLinkFlag) {
-        autoLinkEnabled = autoLinkFlag;
+        autoLinkDisabled = !autoLinkFlag;
     }
 
     @Override
@@ -150,7 +152,7 @@ public class LinkedEditText extends EditText {
             // super.
             linkTouched = clickEnded;
             if (this.linkTouched) {
-                int type = LinkType.URL;
+                int type = LinkType.PHONE;
                 String linkText = this.pendingLinkText;
 
                 {
@@ -170,7 +172,7 @@ public class LinkedEditText extends EditText {
                             isMatched = true;
                         }
                         if (isMatched) {
-                            type = LinkType.PHONE;
+                            type = LinkType.URL;
                         }
                     }
                 }
@@ -186,6 +188,6 @@ public class LinkedEditText extends EditText {
         super.setText(text, type);
         Editable content = getEditableText();
         // addLinks returns false without work when the content is null.
-        Linkifier.addLinks(content, this.autoLinkEnabled);
+        Linkifier.addLinks(content, !this.autoLinkDisabled);
     }
 }

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  */
 public final class Linkifier {
     private static final String[] recognizedSchemes = new String[] { "http://", "https://",
-            "rtsp://" };
+            "rtsp://", "ftp://" };
 
     /**
      * Pattern for recognizing a URL in three forms: with an http, https or ftp

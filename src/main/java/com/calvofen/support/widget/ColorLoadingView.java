@@ -59,14 +59,14 @@ public class ColorLoadingView extends View {
     }
 
     public ColorLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, R.attr.colorLoadingViewStyle, 0);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public ColorLoadingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr);
         this.context = context;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.colorLoadingView, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.colorLoadingView, defStyleAttr, defStyleRes);
         int defaultSize = getResources().getDimensionPixelSize(R.dimen.color_loading_view_default_length);
         width = typedArray.getDimensionPixelSize(R.styleable.colorLoadingView_colorLoadingViewWidth, defaultSize);
         height = typedArray.getDimensionPixelSize(R.styleable.colorLoadingView_colorLoadingViewHeight, defaultSize);
@@ -229,7 +229,7 @@ public class ColorLoadingView extends View {
         // Rotations add up: after 12 steps of 30 degrees the canvas has turned 360, and restore()
         // undoes them.
         for (int i = 0; i < POINT_COUNT; i++) {
-            canvas.rotate(rotationAngle, centerX, centerX);
+            canvas.rotate(rotationAngle, centerX, centerY);
             // An alpha of 0.4 gives 102.
             int alpha = (int) (pointAlphas[i] * 255);
             paint.setAlpha(alpha);

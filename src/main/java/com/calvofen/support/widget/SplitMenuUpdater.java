@@ -1,5 +1,6 @@
 package com.calvofen.support.widget;
 
+import android.content.Context;
 import android.view.MenuItem;
 
 import com.calvofen.support.menu.MenuBuilder;
@@ -18,6 +19,12 @@ public final class SplitMenuUpdater
         splitMenuView = null;
         menu = null;
         splitMenuView = colorsplitmenuview;
+    }
+
+    @Override
+    public final void initForMenu(Context context, MenuBuilder menuBuilder)
+    {
+        menu = menuBuilder;
     }
 
     /**

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.coloros.screenrecorder.log.AppLog;
 
 /**
- * Process-wide default handler that only writes the stack trace of an uncaught exception to the
- * error log.
+ * Process-wide default handler that writes the stack trace of an uncaught exception to the error
+ * log, then hands the exception to the handler that was in place before it.
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler instance;
@@ -36,5 +36,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
         AppLog.error("uncaughtException: " + Log.getStackTraceString(ex));
+        // The handler in place before this one ends the process, as it would without this one.
+        if (defaultHandler != null && defaultHandler != this) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 }

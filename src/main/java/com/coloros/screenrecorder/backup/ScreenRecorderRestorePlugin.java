@@ -18,6 +18,7 @@ import com.heytap.backup.sdk.host.listener.ProgressHelper;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -155,9 +156,14 @@ public class ScreenRecorderRestorePlugin extends RestorePlugin {
 
         try {
             try {
-                // The descriptor comes from the restore host. A null encoding lets the parser take
-                // it from the XML declaration.
-                fis = new FileInputStream(getFileDescriptor(mRestoreFilePath));
+                // The descriptor comes from the restore host, which gives none when the backup set
+                // holds no file for this app; there is nothing to restore then. A null encoding
+                // lets the parser take it from the XML declaration.
+                FileDescriptor descriptor = getFileDescriptor(mRestoreFilePath);
+                if (descriptor == null) {
+                    return;
+                }
+                fis = new FileInputStream(descriptor);
                 // Stays 0 when the version_id tag is absent. The preset branch then acts as for
                 // version 1, and the custom branch changes only the level.
                 int versionId = 0;

@@ -135,8 +135,7 @@ public class FloatWindow {
                     Point position = FloatViewManager.getPosition(floatView);
                     PointF viewLeftTop = new PointF((float) position.x, (float) position.y);
                     // The drag start is the ball's center, not the finger position. The slop test
-                    // in ACTION_MOVE measures from that center, so touching near the rim can start
-                    // a drag at the first MOVE.
+                    // in ACTION_MOVE measures from the finger's down point, touchDownPoint.
                     PointF viewCenter = new PointF(
                             viewLeftTop.x + floatView.getWidth() / 2,
                             viewLeftTop.y + floatView.getHeight() / 2);
@@ -253,8 +252,8 @@ public class FloatWindow {
                     PointF pointF = new PointF(event.getRawX(), event.getRawY());
                     // Either axis exceeding the system touch slop turns the gesture into a drag
                     // for the rest of the gesture.
-                    if (Math.abs(pointF.y - dragStartY) > touchSlop
-                            || Math.abs(pointF.x - dragStartX) > touchSlop) {
+                    if (Math.abs(pointF.y - touchDownPoint.y) > touchSlop
+                            || Math.abs(pointF.x - touchDownPoint.x) > touchSlop) {
                         mIsDragging = true;
                     }
                     if (mIsDragging) {
@@ -867,12 +866,13 @@ public class FloatWindow {
             cameraLayoutParams.dimAmount = 0f;
             cameraLayoutParams.setTitle("recorder_camera_view");
             popupView.setFocusableInTouchMode(true);
-            // A failure to add the window is logged and not rethrown. cameraView stays set either
-            // way.
+            // A failure to add the window is logged and not rethrown. cameraView is then cleared,
+            // so the preview counts as not added.
             try {
                 windowManager.addView(popupView, cameraLayoutParams);
             } catch (RuntimeException e) {
                 AppLog.info("addCameraViewToWindow Exception = " + e);
+                cameraView = null;
             }
         }
     }

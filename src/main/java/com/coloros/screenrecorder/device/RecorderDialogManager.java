@@ -302,7 +302,6 @@ public class RecorderDialogManager {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // A failed start is ignored, and the dialog is dismissed either
                                 // way.
                                 try {

@@ -24,7 +24,8 @@ public class SdCardFileUtils {
     private static final String TAG = SdCardFileUtils.class.getSimpleName();
 
     /**
-     * Filled on first use and never cleared, so later calls reuse the first lookup result.
+     * Filled on the first use that finds a card and never cleared, so later calls reuse that
+     * lookup result.
      */
     private static List<String> sdCardPaths = new ArrayList<String>();
 
@@ -47,6 +48,8 @@ public class SdCardFileUtils {
         } else {
             sdCardPaths.add(StorageUtils.getExternalSdPath(context));
             extSdPaths = sdCardPaths.toArray(new String[0]);
+            // With no card mounted nothing is kept, so a card inserted later is looked up again.
+            sdCardPaths.remove(null);
         }
         try {
             if (extSdPaths != null && extSdPaths.length >= 0) {
@@ -136,7 +139,8 @@ public class SdCardFileUtils {
             // except the last becomes a directory. The last becomes a directory only when
             // isDirectory is true, and otherwise a file with MIME type "video".
             String[] parts = relativePath.split("/");
-            for (int i = 0; i < parts.length; i++) {
+            // A segment that cannot be found or created ends the walk with a null result.
+            for (int i = 0; i < parts.length && document != null; i++) {
                 DocumentFile nextDocument = document.findFile(parts[i]);
                 if (nextDocument == null) {
                     if ((i < parts.length - 1) || isDirectory) {
@@ -184,9 +188,9 @@ public class SdCardFileUtils {
      */
     public static boolean deleteFile(Context context, File file) {
         boolean res = file.delete();
-        // The SAF delete is tried only after a plain delete failed and the file lies under the SD
-        // root.
-        if (!res && isOnExtSdCard(file, context)) {
+        // The SAF delete is tried only after a plain delete failed for a file that exists under the
+        // SD root; the lookup would otherwise create the missing file and its folders.
+        if (!res && file.exists() && isOnExtSdCard(file, context)) {
             DocumentFile documentFile = getDocumentFile(file, false, context);
             if (documentFile != null) {
                 res = documentFile.delete();
@@ -222,13 +226,16 @@ public class SdCardFileUtils {
             try {
                 // A rename within the same parent uses SAF rename. A move between parents needs
                 // moveDocument, which requires SDK N or later; below that the result stays false.
+                // A moved document keeps its name, so it is then renamed to the target's name.
                 if (oldFile.getParent().equals(newFile.getParent())) {
                     res = startInFile.renameTo(newFile.getName());
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    res = DocumentsContract.moveDocument(context.getContentResolver(),
+                    Uri moved = DocumentsContract.moveDocument(context.getContentResolver(),
                             startInFile.getUri(),
-                            startInFile.getParentFile().getUri(), destinationFolder.getUri())
-                            != null;
+                            startInFile.getParentFile().getUri(), destinationFolder.getUri());
+                    res = moved != null && (oldFile.getName().equals(newFile.getName())
+                            || DocumentsContract.renameDocument(context.getContentResolver(), moved,
+                            newFile.getName()) != null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -53,8 +53,8 @@ public final class StatisticsReporter {
         AppLog.debug("statistic audio source  = " + audioSource);
         Map<String, String> datas = new HashMap<String, String>();
         // The source is sent as its decimal string, so 1 is sent as "1".
-        datas.put("recorder_audio_source", String.valueOf(audioSource));
+        datas.put("recorder_audio_source_key", String.valueOf(audioSource));
         a_2.a(context, "STATISTICS_APP_ID",
-                "recorder_audio_source_key", datas);
+                "recorder_audio_source", datas);
     }
 }

@@ -30,7 +30,6 @@ public final class SettingPermissionInterceptor extends AbstractInterceptor {
             Intent permissionIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             // The package: URI scopes the screen to this app.
             permissionIntent.setData(Uri.parse("package:" + this.activity.getPackageName()));
-            permissionIntent.setFlags(268435456);
             try {
                 // Result arrives with request code 6. A failed launch is swallowed and the dialog
                 // still closes.

@@ -40,6 +40,7 @@ public class RecordOneMoreService extends Service {
                     intent.putExtra("recorder_entrance", "SystemUIControl");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
+                    stopSelf();
                 }
             }, 1000);
         }

@@ -110,9 +110,9 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
         parameters.setPreviewSize(previewSize.width, previewSize.height);
         camera.setParameters(parameters);
         setCameraDisplayOrientation(context, cameraId, camera);
-        previewing = true;
         try {
             camera.startPreview();
+            previewing = true;
         } catch (Exception e) {
             AppLog.error("startPreview exception: " + e);
         }
@@ -124,11 +124,13 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         if (camera != null) {
             try {
+                previewing = false;
                 camera.stopPreview();
                 camera.release();
                 return true;
             } catch (RuntimeException e) {
                 Log.d("RecordService", "stopPreview exception: " + e);
+                camera.release();
             }
         }
         return false;

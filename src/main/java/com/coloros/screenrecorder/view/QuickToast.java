@@ -134,6 +134,7 @@ public final class QuickToast {
                                 quickToast.windowManager.addView(quickToast.view, quickToast.params);
                                 quickToast.startTimeout();
                             } catch (Exception ignored) {
+                                quickToast.text = null;
                             }
                         }
                     }

@@ -11,6 +11,7 @@ import android.text.style.URLSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,5 +54,9 @@ public class LinkifierTest {
         edit.setAutoLinkFlag(false);
         edit.setText(TEXT);
         assertEquals(0, links(edit.getText()).size());
+        // Text given in the layout is linked too.
+        edit = new LinkedEditText(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, TEXT).build());
+        assertEquals(expected, links(edit.getText()));
     }
 }

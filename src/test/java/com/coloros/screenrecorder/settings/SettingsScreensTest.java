@@ -304,7 +304,8 @@ public class SettingsScreensTest {
         OppoStatistics.clearEvents();
         tap(audio, options(audio).get(1));
         assertEquals(1, store.getAudioSource());
-        assertEquals("2", OppoStatistics.getEvents().get(0).data.get("recorder_audio_source"));
+        assertEquals("recorder_audio_source", OppoStatistics.getEvents().get(0).eventId);
+        assertEquals("2", OppoStatistics.getEvents().get(0).data.get("recorder_audio_source_key"));
 
         shadowOf(app.getPackageManager()).setSystemFeature("oppo.multimedia.internal.record", true);
         assertEquals("Device sound", summary(openSettings(), "pref_key_audio_source"));
@@ -316,7 +317,7 @@ public class SettingsScreensTest {
         OppoStatistics.clearEvents();
         tap(audio, rows.get(2));
         assertEquals(2, store.getAudioSource());
-        assertEquals("2", OppoStatistics.getEvents().get(0).data.get("recorder_audio_source"));
+        assertEquals("2", OppoStatistics.getEvents().get(0).data.get("recorder_audio_source_key"));
     }
 
     @Test
@@ -334,6 +335,8 @@ public class SettingsScreensTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, opened.getAction());
         assertEquals("package:" + PKG, opened.getDataString());
+        // Started in this task, so its result comes back when the user returns.
+        assertEquals(0, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         TwoStatePreference camera = (TwoStatePreference) screen.findPreference("pref_key_enable_camera");
         tap(screen, camera);

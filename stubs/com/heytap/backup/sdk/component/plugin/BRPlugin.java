@@ -56,9 +56,13 @@ public abstract class BRPlugin {
 
     /**
      * Opens path: a backup writes it (creating its folders, emptying an old file), a restore reads it.
+     * A restore gets null when the backup set holds no such file.
      */
     public FileDescriptor getFileDescriptor(String path) throws FileNotFoundException {
         File file = new File(path);
+        if (!writing && !file.exists()) {
+            return null;
+        }
         File parent = file.getParentFile();
         if (writing && parent != null) {
             parent.mkdirs();

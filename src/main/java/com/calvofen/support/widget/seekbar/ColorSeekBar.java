@@ -294,7 +294,8 @@ public class ColorSeekBar extends View {
                 }
 
                 // The names "radius" and "progress" must match the PropertyValuesHolder names
-                // above.
+                // above. The listener of an earlier press or release is replaced, not added to.
+                animator.removeAllUpdateListeners();
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -354,8 +355,8 @@ public class ColorSeekBar extends View {
                                 } else if (pos < getPaddingLeft()) {
                                     newScale = 1;
                                 } else {
-                                    //newScale=（sum-pos+mStart）/sum
-                                    newScale = (float) (sum - pos + getPaddingLeft()) / (float) sum;
+                                    //newScale=（sum-pos+mStart+progressScaleRadius）/sum
+                                    newScale = (sum - pos + getStart() + progressScaleRadius) / (float) sum;
                                 }
                             } else {
                                 if (pos < getPaddingLeft()) {
@@ -363,7 +364,7 @@ public class ColorSeekBar extends View {
                                 } else if (pos > (totalWidth - getPaddingRight())) {
                                     newScale = 1;
                                 } else {
-                                    newScale = (float) (pos - getPaddingLeft()) / (float) sum;
+                                    newScale = (pos - getStart() - progressScaleRadius) / (float) sum;
                                 }
                             }
 
@@ -413,6 +414,7 @@ public class ColorSeekBar extends View {
                     animator.setInterpolator(new BezierInterpolator(0, 0, 0.2, 1, false));
                 }
 
+                animator.removeAllUpdateListeners();
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -490,7 +492,8 @@ public class ColorSeekBar extends View {
     }
 
     public void setMax(int max) {
-        // A negative max becomes 0, and progress is pulled down to the new max.
+        // A negative max becomes 0, and progress and secondary progress are pulled down to the
+        // new max.
         if (max < 0) {
             max = 0;
         }
@@ -498,6 +501,9 @@ public class ColorSeekBar extends View {
             this.max = max;
             if (progress > max) {
                 progress = max;
+            }
+            if (secondaryProgress > max) {
+                secondaryProgress = max;
             }
         }
 
@@ -599,7 +605,7 @@ public class ColorSeekBar extends View {
 
         @Override
         protected void a(int virtualViewId, AccessibilityEvent event) {
-            event.getText().add(getClass().getSimpleName());
+            event.getText().add(ColorSeekBar.class.getSimpleName());
             // The event reports max as the item count and progress as the current index.
             event.setItemCount(max);
             event.setCurrentItemIndex(progress);

@@ -129,7 +129,8 @@ public class StartIconView extends View {
         }
         updateRects();
 
-        pointRadius = currentPointWidth / 2;
+        // A square's smaller corner radius stays; the radius is at most half the width.
+        pointRadius = Math.min(pointRadius, currentPointWidth / 2);
     }
 
     @Override
@@ -245,6 +246,7 @@ public class StartIconView extends View {
     }
 
     private boolean started;
+    private ValueAnimator blinkAnimator;
 
     /**
      * The started flag prevents overlapping loops. Each cycle runs fadeOut, then fadeIn, then a
@@ -260,9 +262,12 @@ public class StartIconView extends View {
     public void stopBlink() {
         if (started) {
             started = false;
-            // Only the pending message is removed. A running fade still finishes: fadeOut then
+            // The pending message is removed and a running fade is ended now: fadeOut then
             // restores alpha 1, and fadeIn already ends at 1.
             handler.removeMessages(100);
+            if (blinkAnimator != null) {
+                blinkAnimator.end();
+            }
         }
     }
 
@@ -280,6 +285,7 @@ public class StartIconView extends View {
                 }
             }
         });
+        blinkAnimator = inAnimator;
         inAnimator.start();
     }
 
@@ -307,6 +313,7 @@ public class StartIconView extends View {
                 }
             }
         });
+        blinkAnimator = outAnimator;
         outAnimator.start();
     }
 

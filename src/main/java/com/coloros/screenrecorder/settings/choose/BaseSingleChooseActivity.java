@@ -34,7 +34,8 @@ public abstract class BaseSingleChooseActivity extends SettingBaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().getDecorView().setSystemUiVisibility(
+                getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getTitleBar().setTitle(getScreenTitle());
         addPreferencesFromResource(R.xml.preference_screen);
         PreferenceScreen preferenceScreen = getPreferenceScreen();

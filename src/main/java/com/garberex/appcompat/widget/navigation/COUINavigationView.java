@@ -156,14 +156,14 @@ public class COUINavigationView extends FrameLayout {
         menu.setCallback(new MenuBuilder.Callback() {
             @Override
             public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-                menuView.updateSelectedItem(item);
                 // A tap on the already selected item goes only to the reselect listener and is
-                // consumed.
+                // consumed. The check runs before the selection moves to the tapped item.
                 if (itemReselectedListener != null
                         && item.getItemId() == getSelectedItemId()) {
                     itemReselectedListener.onNavigationItemReselected(item);
                     return true;
                 }
+                menuView.updateSelectedItem(item);
                 // Example: the listener returns false, this returns true, and the item is not
                 // checked. With no listener, this returns false.
                 return itemSelectedListener != null

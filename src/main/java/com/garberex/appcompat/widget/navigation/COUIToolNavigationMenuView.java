@@ -24,7 +24,11 @@ public class COUIToolNavigationMenuView extends COUINavigationMenuView {
     }
 
     public COUIToolNavigationMenuView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public COUIToolNavigationMenuView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         edgePadding = getResources().
                 getDimensionPixelSize(R.dimen.coui_tool_navigation_edge_item_padding);
         if (getItemLayoutType() != 0) {
@@ -34,10 +38,6 @@ public class COUIToolNavigationMenuView extends COUINavigationMenuView {
         // onMeasure fills one slot per child, so at most five children are supported.
         itemWidths = new int[5];
         maxClickableWidth = getContext().getResources().getDimensionPixelOffset(R.dimen.coui_navigation_item_max_clickable_width);
-    }
-
-    public COUIToolNavigationMenuView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
 
