@@ -73,8 +73,6 @@ public class FloatWindow {
     private PointF touchDownPoint = new PointF();
     private PointF screenSize = new PointF();
     private float touchSlop = 0f;
-    private float dragStartY = 0f;
-    private float dragStartX = 0f;
     RelativeLayout floatView;
     private ImageView ballBgView;
     private ImageView rotateBallView;
@@ -132,17 +130,8 @@ public class FloatWindow {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mIsDragging = false;
-                    Point position = FloatViewManager.getPosition(floatView);
-                    PointF viewLeftTop = new PointF((float) position.x, (float) position.y);
-                    // The drag start is the ball's center, not the finger position. The slop test
-                    // in ACTION_MOVE measures from the finger's down point, touchDownPoint.
-                    PointF viewCenter = new PointF(
-                            viewLeftTop.x + floatView.getWidth() / 2,
-                            viewLeftTop.y + floatView.getHeight() / 2);
-                    PointF eventXY = new PointF(viewCenter.x, viewCenter.y);
+                    // The slop test in ACTION_MOVE measures from the finger's down point.
                     touchDownPoint.set(event.getRawX(), event.getRawY());
-                    dragStartY = eventXY.y;
-                    dragStartX = eventXY.x;
                     //点击浮标时，将悬浮球透明度调整为100%
                     if (mIdleState && mIsRecording) {
                         if (floatView != null) {
