@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import androidx.core.view.animation.PathInterpolatorCompat;
+
 public abstract class CollapseAnimation extends Animation
     implements android.view.animation.Animation.AnimationListener
 {
@@ -13,7 +15,7 @@ public abstract class CollapseAnimation extends Animation
         view = target;
         // Height is read once here, so the view must be measured before construction.
         startHeight = view.getMeasuredHeight();
-        setInterpolator(color.support.v4.view.b.e.a(0.133F, 0.0F, 0.3F, 1.0F));
+        setInterpolator(PathInterpolatorCompat.create(0.133F, 0.0F, 0.3F, 1.0F));
         setDuration(200L);
         setAnimationListener(this);
     }
