@@ -14,7 +14,7 @@ public class ColorActivityDialogPreference extends ListPreference {
     /**
      * Shows the chosen entry; it goes in the summary line.
      */
-    public void setStatusText1(CharSequence statusText) {
+    public void setStatusText(CharSequence statusText) {
         setSummary(statusText);
     }
 }

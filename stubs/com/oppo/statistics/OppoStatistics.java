@@ -27,10 +27,6 @@ public final class OppoStatistics {
 
     private static final List<Event> EVENTS = new ArrayList<>();
 
-    public static void a(Context context, String appId, String eventId, Map<String, String> data) {
-        onEvent(context, appId, eventId, data);
-    }
-
     /**
      * Nothing can receive statistics here, so the event is only kept for whoever asks.
      */

@@ -14,7 +14,7 @@ public class ColorJumpPreference extends Preference {
     /**
      * Shows the current value of the setting; it goes in the summary line.
      */
-    public void a(String statusText) {
+    public void setStatusText(String statusText) {
         setSummary(statusText);
     }
 }

@@ -17,11 +17,13 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.calvofen.preference.ColorActivityDialogPreference;
 import com.calvofen.util.NavigateUtils;
 // Mended: the older RecorderLog.log(tag, msg) is AppLog.debug.
 import com.coloros.screenrecorder.log.AppLog;
-import com.oppo.statistics.a_2;
+import com.oppo.statistics.OppoStatistics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +52,7 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
     private SwitchPreference touchesPreference;
 
     private ListView listView = null;
-    private color.support.v4.content.d localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     /**
      * START disables the three controls and STOP re-enables them, so settings cannot change during
@@ -87,14 +89,14 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
             int index = resolutionPreference.findIndexOfValue(resolutionValue);
             if (-1 != index) {
                 CharSequence[] entries = resolutionPreference.getEntries();
-                resolutionPreference.setStatusText1(entries[index]);
+                resolutionPreference.setStatusText(entries[index]);
                 AppLog.debug("RecorderStatisticHelper" + ": " +
                         "statistic resolution level = " + index);
                 Map<String, String> hashMap = new HashMap<String, String>();
                 // The statistic carries the entry index, not the value. For example, the third
                 // entry is sent as "2".
                 hashMap.put(KEY_RESOLUTION_PERFORMANCE, String.valueOf(index));
-                a_2.a(this, "2015201", RECORDER_RESOLUTION_STATISTIC, hashMap);
+                OppoStatistics.onEvent(this, "2015201", RECORDER_RESOLUTION_STATISTIC, hashMap);
             }
         } else if ("record_sound_settings_key_new".equals(key)) {
             boolean value = (Boolean) newValue;
@@ -107,7 +109,7 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
             } else {
                 hashMap.put(KEY_AUDIO_PERFORMANCE, "0");
             }
-            a_2.a(this, "2015201", RECORDER_AUDIO_STATISTIC, hashMap);
+            OppoStatistics.onEvent(this, "2015201", RECORDER_AUDIO_STATISTIC, hashMap);
         } else if ("recorder_display_pointer_settings_key".equals(key)) {
             boolean newValue1 = (Boolean) newValue;
             AppLog.debug("RecorderStatisticHelper" + ": " +
@@ -118,7 +120,7 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
             } else {
                 hashMap.put(KEY_TOUCHES_PERFORMANCE, "0");
             }
-            a_2.a(this, "2015201", RECORDER_TOUCHES_STATISTIC, hashMap);
+            OppoStatistics.onEvent(this, "2015201", RECORDER_TOUCHES_STATISTIC, hashMap);
         }
         return true;
     }
@@ -182,22 +184,22 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
             touchesPreference.setEnabled(false);
         }
 
-        localBroadcastManager = color.support.v4.content.d.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter recorderStateFilter = new IntentFilter();
         recorderStateFilter.addAction("com.coloros.screenrecorder.ACTION_RECORDER_START");
         recorderStateFilter.addAction("com.coloros.screenrecorder.ACTION_RECORDER_STOP");
-        localBroadcastManager.a(recorderStateReceiver, recorderStateFilter);
+        localBroadcastManager.registerReceiver(recorderStateReceiver, recorderStateFilter);
 
         AppLog.debug("RecorderStatisticHelper" + ": " +
                 "statistic settings in ");
         // The entrance event is sent once per creation, with no extra data.
-        a_2.a(this, "2015201", ENTRANCE_PERFORMANCE, null);
+        OppoStatistics.onEvent(this, "2015201", ENTRANCE_PERFORMANCE, null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        localBroadcastManager.a(recorderStateReceiver);
+        localBroadcastManager.unregisterReceiver(recorderStateReceiver);
     }
 
     @Override
@@ -205,7 +207,7 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
         super.onResume();
         // This refreshes the status text from the current entry every time the screen comes back
         // to the foreground.
-        resolutionPreference.setStatusText1(resolutionPreference.getEntry());
+        resolutionPreference.setStatusText(resolutionPreference.getEntry());
     }
 
     @Override

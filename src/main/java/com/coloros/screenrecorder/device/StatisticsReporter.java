@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.coloros.screenrecorder.log.AppLog;
-import com.oppo.statistics.a_2;
+import com.oppo.statistics.OppoStatistics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public final class StatisticsReporter {
             } else {
                 datas.put("recorder_entrance_key", "1");
             }
-            a_2.a(context, "STATISTICS_APP_ID",
+            OppoStatistics.onEvent(context, "STATISTICS_APP_ID",
                     "recorder_entrance", datas);
         }
     }
@@ -45,7 +45,7 @@ public final class StatisticsReporter {
         } else {
             datas.put("recorder_stop_reason_key", reason);
         }
-        a_2.a(context, "STATISTICS_APP_ID",
+        OppoStatistics.onEvent(context, "STATISTICS_APP_ID",
                 "recorder_stop_reason", datas);
     }
 
@@ -54,7 +54,7 @@ public final class StatisticsReporter {
         Map<String, String> datas = new HashMap<String, String>();
         // The source is sent as its decimal string, so 1 is sent as "1".
         datas.put("recorder_audio_source_key", String.valueOf(audioSource));
-        a_2.a(context, "STATISTICS_APP_ID",
+        OppoStatistics.onEvent(context, "STATISTICS_APP_ID",
                 "recorder_audio_source", datas);
     }
 }

@@ -118,7 +118,7 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
         registerReceiver(stateReceiver, localIntentFilter);
 
         AppLog.debug("statistic settings in ");
-        OppoStatistics.a(this, "2015201", "recorder_settings_in", null);
+        OppoStatistics.onEvent(this, "2015201", "recorder_settings_in", null);
     }
 
     @Override
@@ -142,18 +142,18 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
         // new value straight to AppSettings.
         int resolutionLevel = settingsStore.getResolutionLevel();
         String resolutionString = getArrayItem(R.array.recorder_video_resolution_names, resolutionLevel);
-        resolutionPref.a(resolutionString);
+        resolutionPref.setStatusText(resolutionString);
 
         int videoOrientation = settingsStore.getOrientation();
         String orientation = getArrayItem(R.array.video_orientation_array, videoOrientation);
-        orientationPref.a(orientation);
+        orientationPref.setStatusText(orientation);
 
         int audioSource = settingsStore.getAudioSource();
         String[] audioSourceNames = AppSettings.getAudioSourceNames(OppoRecorderSettings.this);
         // A stored index past the end of the list, for example 2 when only two names remain, shows
         // no summary instead of throwing.
         String audioSourceName = audioSource <= (audioSourceNames.length - 1) ? audioSourceNames[audioSource] : null;
-        audioSourcePref.a(audioSourceName);
+        audioSourcePref.setStatusText(audioSourceName);
 
         boolean enableTouches = settingsStore.isRecordTouches();
         showTouchesPref.setChecked(enableTouches);
@@ -202,7 +202,7 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
                 paramsMap.put("recorder_enable_touches_key", "0");
             }
             // Statistics report the new state as "1" or "0", sent before the value is stored.
-            OppoStatistics.a(this, "2015201", "recorder_enable_touches", paramsMap);
+            OppoStatistics.onEvent(this, "2015201", "recorder_enable_touches", paramsMap);
 
             settingsStore.setRecordTouches(enable);
         } else if ("pref_key_enable_camera".equals(key)) {
@@ -214,7 +214,7 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
             } else {
                 paramsMap.put("recorder_enable_camera_key", "0");
             }
-            OppoStatistics.a(this, "2015201", "recorder_enable_camera", paramsMap);
+            OppoStatistics.onEvent(this, "2015201", "recorder_enable_camera", paramsMap);
 
             settingsStore.setEnableCamera(enable);
         }
