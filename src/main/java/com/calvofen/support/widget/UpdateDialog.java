@@ -1,5 +1,6 @@
 package com.calvofen.support.widget;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import color.support.v7.app.b;
 import color.support.v7.appcompat.R;
 import com.calvofen.support.util.FontUtils;
 
@@ -31,7 +31,7 @@ public final class UpdateDialog
     private TextView sizeView;
     private TextView networkPromptView;
     private TextView descriptionView;
-    private b dialog;
+    private AlertDialog dialog;
 
     /**
      * listener is read at click time without a check, so setListener must be called before any
@@ -39,7 +39,7 @@ public final class UpdateDialog
      */
     private void setButtons(String negativeText, String positiveText)
     {
-        dialog.a(-2, negativeText, new android.content.DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(DialogInterface dialoginterface, int i)
@@ -47,7 +47,7 @@ public final class UpdateDialog
                 listener.onButtonClick(i);
             }
         });
-        dialog.a(-1, positiveText, new android.content.DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(DialogInterface dialoginterface, int i)
@@ -89,7 +89,7 @@ public final class UpdateDialog
         setTextSizeFromDimen(context, versionNameView, R.dimen.TD07);
     }
 
-    public final b getDialog()
+    public final AlertDialog getDialog()
     {
         return dialog;
     }
@@ -183,6 +183,6 @@ public final class UpdateDialog
         sizeView = (TextView)view.findViewById(R.id.color_sau_dialog_size);
         networkPromptView = (TextView)view.findViewById(R.id.color_sau_dialog_network_prompt);
         descriptionView = (TextView)view.findViewById(R.id.color_sau_dialog_descrpition);
-        dialog = (new b.a(context, R.style.Theme_ColorSupport_Dialog_Alert)).a(R.string.color_sau_dialog_new_version).a(view).b();
+        dialog = (new AlertDialog.Builder(context, R.style.Theme_ColorSupport_Dialog_Alert)).setTitle(R.string.color_sau_dialog_new_version).setView(view).create();
     }
 }

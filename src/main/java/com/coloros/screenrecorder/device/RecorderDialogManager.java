@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.calvofen.support.update.ApplicationUpdateUtil;
 import com.calvofen.support.widget.UpdateDialog;
 import com.coloros.screenrecorder.R;
 import com.coloros.screenrecorder.log.AppLog;
@@ -264,11 +265,11 @@ public class RecorderDialogManager {
      * inner dialog or that dialog's window is null. The window type is set before the calls on
      * updateDialog.
      */
-    public static void showSauDialog(com.calvofen.support.c.d statusBarManager, Context context) {
+    public static void showSauDialog(ApplicationUpdateUtil applicationUpdateUtil, Context context) {
         // Joined: the update dialog class n with a(), a(boolean), b() is UpdateDialog.
-        UpdateDialog updateDialog = statusBarManager.b(context);
+        UpdateDialog updateDialog = applicationUpdateUtil.createUpdateDialog(context);
         if (updateDialog != null) {
-            color.support.v7.app.b dialog = updateDialog.getDialog();
+            AlertDialog dialog = updateDialog.getDialog();
             if (dialog != null) {
                 Window window = dialog.getWindow();
                 if (window != null) {

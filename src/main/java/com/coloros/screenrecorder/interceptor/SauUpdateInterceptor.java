@@ -2,6 +2,7 @@ package com.coloros.screenrecorder.interceptor;
 
 import android.app.Activity;
 
+import com.calvofen.support.update.ApplicationUpdateUtil;
 import com.coloros.screenrecorder.device.RecorderDialogManager;
 import com.coloros.screenrecorder.log.AppLog;
 
@@ -12,10 +13,10 @@ public final class SauUpdateInterceptor extends AbstractInterceptor {
 
     @Override
     public final boolean intercept(Activity activity) {
-        com.calvofen.support.c.d applicationUpdateUtil = new com.calvofen.support.c.d(activity);
+        ApplicationUpdateUtil applicationUpdateUtil = new ApplicationUpdateUtil(activity);
         // Passes on unless both checks on the update helper are true. In that case the update
         // dialog replaces the rest of the chain.
-        if (!applicationUpdateUtil.a() || !applicationUpdateUtil.a(activity)) {
+        if (!applicationUpdateUtil.hasUpdateInfo() || !applicationUpdateUtil.hasNewVersion(activity)) {
             return super.intercept(activity);
         }
         if (AppLog.debugEnabled) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.calvofen.support.update.ApplicationUpdateUtil;
 import com.coloros.screenrecorder.MainActivity;
 import com.coloros.screenrecorder.TestHost;
 
@@ -30,7 +31,7 @@ import color.support.v7.appcompat.R;
 public class UpdateDialogTest {
     @After
     public void noUpdate() {
-        com.calvofen.support.c.d.setPendingUpdate(null, null, null);
+        ApplicationUpdateUtil.setPendingUpdate(null, null, null);
     }
 
     @Test
@@ -40,12 +41,11 @@ public class UpdateDialogTest {
         // Settings.System.canWrite reads this app op.
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        com.calvofen.support.c.d.setPendingUpdate("2.0", "12 MB", "Faster start.");
+        ApplicationUpdateUtil.setPendingUpdate("2.0", "12 MB", "Faster start.");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof color.support.v7.app.b);
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);

@@ -1,17 +1,17 @@
-/* Stand-in for the UI library's app-update client (class d). No update service is reachable, so it
+/* Stand-in for the UI library's app-update client. No update service is reachable, so it
    reports no update unless a test has set one with setPendingUpdate. */
-package com.calvofen.support.c;
+package com.calvofen.support.update;
 
 import android.content.Context;
 
 import com.calvofen.support.widget.UpdateDialog;
 
-public class d {
+public class ApplicationUpdateUtil {
     private static String versionName;
     private static String size;
     private static String description;
 
-    public d(Context context) {
+    public ApplicationUpdateUtil(Context context) {
     }
 
     /**
@@ -26,21 +26,21 @@ public class d {
     /**
      * True when the update service has answered with an update.
      */
-    public synchronized boolean a() {
+    public synchronized boolean hasUpdateInfo() {
         return versionName != null;
     }
 
     /**
      * True when there is a newer version of the app in context.
      */
-    public synchronized boolean a(Context context) {
+    public synchronized boolean hasNewVersion(Context context) {
         return versionName != null;
     }
 
     /**
      * Builds the dialog offering the update, or null when there is none.
      */
-    public synchronized UpdateDialog b(Context context) {
+    public synchronized UpdateDialog createUpdateDialog(Context context) {
         if (versionName == null) {
             return null;
         }
