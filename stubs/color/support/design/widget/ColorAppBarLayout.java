@@ -24,7 +24,7 @@ public class ColorAppBarLayout extends LinearLayout {
     /**
      * True once a view scrolls under the bar, so its divider follows that scroll.
      */
-    public boolean b() {
+    public boolean hasBlurView() {
         return blurView != null;
     }
 
@@ -38,7 +38,7 @@ public class ColorAppBarLayout extends LinearLayout {
     /**
      * Shows the divider for a scroll fraction from 0 to 1; the bar's shadow stands in for it.
      */
-    public void a(float fraction) {
+    public void setDividerScale(float fraction) {
         setElevation(fraction * getResources().getDisplayMetrics().density);
     }
 }

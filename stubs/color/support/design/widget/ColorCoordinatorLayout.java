@@ -1,4 +1,4 @@
-/* Stand-in for the UI library's ColorCoordinatorLayout and its Behavior base b, on FrameLayout: it creates each
+/* Stand-in for the UI library's ColorCoordinatorLayout and its Behavior base, on FrameLayout: it creates each
    child's behaviour from layout_behavior and asks the behaviours when a descendant starts a nested scroll. */
 package color.support.design.widget;
 
@@ -31,7 +31,7 @@ public class ColorCoordinatorLayout extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getLayoutParams() instanceof LayoutParams) {
-                b behavior = ((LayoutParams) child.getLayoutParams()).behavior;
+                Behavior behavior = ((LayoutParams) child.getLayoutParams()).behavior;
                 if (behavior != null) {
                     handled |= behavior.onStartNestedScroll(this, child, directTargetChild, target, axes, 0);
                 }
@@ -44,7 +44,7 @@ public class ColorCoordinatorLayout extends FrameLayout {
      * A child's layout attributes with the behaviour named by its layout_behavior class name.
      */
     static class LayoutParams extends FrameLayout.LayoutParams {
-        b<?> behavior;
+        Behavior<?> behavior;
 
         LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
@@ -53,7 +53,7 @@ public class ColorCoordinatorLayout extends FrameLayout {
             a.recycle();
             if (name != null) {
                 try {
-                    behavior = (b<?>) Class.forName(name, true, context.getClassLoader())
+                    behavior = (Behavior<?>) Class.forName(name, true, context.getClassLoader())
                             .getConstructor(Context.class, AttributeSet.class).newInstance(context, attrs);
                 } catch (ReflectiveOperationException e) {
                     throw new RuntimeException("Could not create behaviour " + name, e);
@@ -65,12 +65,12 @@ public class ColorCoordinatorLayout extends FrameLayout {
     /**
      * Base for behaviours that react to nested scrolls of a child of the layout.
      */
-    public abstract static class b<V extends View> {
+    public abstract static class Behavior<V extends View> {
 
-        public b() {
+        public Behavior() {
         }
 
-        public b(Context context, AttributeSet attrs) {
+        public Behavior(Context context, AttributeSet attrs) {
         }
 
         /**

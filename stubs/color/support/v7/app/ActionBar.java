@@ -14,7 +14,7 @@ public final class ActionBar {
     /**
      * Shows the home button as an "up" arrow.
      */
-    public void a(boolean homeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean homeAsUp) {
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(homeAsUp);
         }

@@ -10,11 +10,11 @@ public class AppCompatActivity extends Activity {
     /**
      * Makes the toolbar the action bar of this activity.
      */
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
-    public ActionBar c() {
+    public ActionBar getSupportActionBar() {
         return new ActionBar(getActionBar());
     }
 }

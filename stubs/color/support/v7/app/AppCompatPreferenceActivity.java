@@ -9,11 +9,11 @@ public class AppCompatPreferenceActivity extends PreferenceActivity {
     /**
      * Makes the toolbar the action bar.
      */
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
-    public ActionBar a() {
+    public ActionBar getSupportActionBar() {
         return new ActionBar(getActionBar());
     }
 
@@ -21,6 +21,6 @@ public class AppCompatPreferenceActivity extends PreferenceActivity {
      * The title bar, through the action bar, so a title set here stays over the window title.
      */
     public ActionBar getTitleBar() {
-        return a();
+        return getSupportActionBar();
     }
 }

@@ -14,7 +14,7 @@ import color.support.design.widget.ColorCoordinatorLayout;
  * A custom coordinatorLayout behavior, which scales the app bar divider as the content scrolls
  */
 
-public class DividerScaleBehavior extends ColorCoordinatorLayout.b<ColorAppBarLayout> implements AbsListView.OnScrollListener{
+public class DividerScaleBehavior extends ColorCoordinatorLayout.Behavior<ColorAppBarLayout> implements AbsListView.OnScrollListener{
 
     private ColorAppBarLayout mAppBarLayout;
 
@@ -45,7 +45,7 @@ public class DividerScaleBehavior extends ColorCoordinatorLayout.b<ColorAppBarLa
     public boolean onStartNestedScroll(ColorCoordinatorLayout coordinatorLayout, ColorAppBarLayout
             child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         boolean shouldAuto = (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0
-                && child.b()
+                && child.hasBlurView()
                 && (coordinatorLayout.getHeight() -
                     directTargetChild.getHeight() <=
                         child.getHeight());
@@ -123,7 +123,7 @@ public class DividerScaleBehavior extends ColorCoordinatorLayout.b<ColorAppBarLa
         // is never reached.
         if (mCurrentOffset != currentOffset) {
             mCurrentOffset = currentOffset;
-            mAppBarLayout.a((float) Math.abs(mCurrentOffset) / mMaxHeight);
+            mAppBarLayout.setDividerScale((float) Math.abs(mCurrentOffset) / mMaxHeight);
         }
     }
 }

@@ -35,9 +35,9 @@ public class RecorderStatemenActivity extends AppCompatActivity {
         setContentView(R.layout.statement_layout);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final ColorAppBarLayout appBarLayout = (ColorAppBarLayout) findViewById(R.id.abl);
         final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);

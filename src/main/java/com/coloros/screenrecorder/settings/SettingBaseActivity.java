@@ -32,9 +32,9 @@ public class SettingBaseActivity extends AppCompatPreferenceActivity {
         setContentView(R.layout.recorder_settings_layout);
 
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolBar);
+        setSupportActionBar(toolBar);
 
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Window win = getWindow();
         if (win != null) {
