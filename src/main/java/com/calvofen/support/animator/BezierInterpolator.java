@@ -29,9 +29,9 @@ public final class BezierInterpolator extends BaseInterpolator  {
      */
     private boolean ended = false;
 
-    public BezierInterpolator(double mX1, double mY1, double mX2, double mY2, boolean mClamped) {
-        this.clamped = mClamped;
-        curve = new CubicBezier(mX1, mY1, mX2, mY2);
+    public BezierInterpolator(double x1, double y1, double x2, double y2, boolean clamped) {
+        this.clamped = clamped;
+        curve = new CubicBezier(x1, y1, x2, y2);
     }
 
     @Override
