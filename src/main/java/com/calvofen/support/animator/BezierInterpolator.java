@@ -37,17 +37,15 @@ public final class BezierInterpolator extends BaseInterpolator  {
     @Override
     public float getInterpolation(float x) {
         /* solve for t */
-        CubicBezier curve = this.curve;
         // Starting guess t = x is exact when the curve is the straight line.
         double t = x;
-        double x2 = x;
         boolean solved = false;
 
         {
             int count = 0;
             // At most 8 Newton steps; leaving without solved set falls through to bisection.
             for(; count < 8; ++count) {
-                double sampleX = curve.sampleX(t) - x2;
+                double sampleX = curve.sampleX(t) - x;
                 if (Math.abs(sampleX) < SOLVE_EPSILON) {
                     solved = true;
                     break;
@@ -64,23 +62,23 @@ public final class BezierInterpolator extends BaseInterpolator  {
         // If the iteration didn't converge on a solution, use bisection instead.
         if (!solved) {
             // Out-of-range x pins t to an end point instead of bisecting.
-            if (x2 < 0.0) {
+            if (x < 0.0) {
                 t = 0.0;
-            } else if (x2 > 1.0) {
+            } else if (x > 1.0) {
                 t = 1.0;
             } else {
                 double t0 = 0.0;
                 double t1 = 1.0;
-                double t2 = x2;
+                double t2 = x;
 
                 // Bisection assumes sampleX increases on [0, 1]; it halves the bracket until
                 // sampleX is within SOLVE_EPSILON of x.
                 while(t1 > t0) {
                     double sampleX = curve.sampleX(t2);
-                    if (Math.abs(sampleX - x2) < SOLVE_EPSILON) {
+                    if (Math.abs(sampleX - x) < SOLVE_EPSILON) {
                         break;
                     }
-                    if (x2 > sampleX) {
+                    if (x > sampleX) {
                         t0 = t2;
                     } else {
                         t1 = t2;
