@@ -14,9 +14,9 @@ public final class ThemeUtils {
         Theme theme = context.getTheme();
         // False when the context is null or the theme leaves the attribute unset.
         TypedArray array = theme.obtainStyledAttributes(R.styleable.OppoTheme);
-        boolean isLightColor = array.getBoolean(R.styleable.OppoTheme_isOppoTheme, false);
+        boolean isOppoTheme = array.getBoolean(R.styleable.OppoTheme_isOppoTheme, false);
         array.recycle();
-        return isLightColor;
+        return isOppoTheme;
     }
 
     public static int resolveResourceId(Context context, int res) {
