@@ -35,33 +35,33 @@ public final class FontUtils {
                 fontLevel = SCALE_RATIOS.length;
             }
             // Removes the system scale, e.g. base 30 at fontScale 1.5 gives 20.
-            float density = baseDimension / fontScale;
+            float unscaledSize = baseDimension / fontScale;
             switch (fontLevel) { // 根据级别分别处理
                 case 2:
                     // Level 2 caps at 1.1x; any scale below 1.1, even 0.9, gives the unscaled
                     // size.
                     if (fontScale < 1.1f) {
-                        baseDimension = density * 1.0f;
+                        baseDimension = unscaledSize * 1.0f;
                     } else {
-                        baseDimension = density * 1.1f;
+                        baseDimension = unscaledSize * 1.1f;
                     }
                     break;
                 case 3:
                     if (fontScale < 1.1f) {
-                        baseDimension = density * 1.0f;
+                        baseDimension = unscaledSize * 1.0f;
                     } else if (fontScale < 1.45f) {
-                        baseDimension = density * 1.1f;
+                        baseDimension = unscaledSize * 1.1f;
                     } else {
-                        baseDimension = density * 1.25f;
+                        baseDimension = unscaledSize * 1.25f;
                     }
                     break;
                 default:
                     // Levels 4 to 6 cap at 1.25, 1.45 and 1.65; level 4 turns base 30 at fontScale
                     // 1.5 into 25.
                     if (fontScale > SCALE_RATIOS[fontLevel - 1]) {
-                        baseDimension = density * SCALE_RATIOS[fontLevel - 1];
+                        baseDimension = unscaledSize * SCALE_RATIOS[fontLevel - 1];
                     } else {
-                        baseDimension = density * fontScale;
+                        baseDimension = unscaledSize * fontScale;
                     }
                     break;
             }
