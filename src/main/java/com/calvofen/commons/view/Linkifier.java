@@ -134,8 +134,8 @@ public final class Linkifier {
                 .getDefault().getCountry(), PhoneNumberUtil.Leniency.POSSIBLE, Long.MAX_VALUE);
         for (PhoneNumberMatch phoneNumberMatch : iterable) {
             String phoneNumber = phoneNumberMatch.rawString();
-            String[] spliter1 = phoneNumber.split(" ");
-            String[] spliter2 = phoneNumber.split("-");
+            String[] spaceGroups = phoneNumber.split(" ");
+            String[] hyphenGroups = phoneNumber.split("-");
             String normalizeNumber = PhoneNumberUtils.normalizeNumber(phoneNumber);
             // Numbers with at most 6 digits after normalization are skipped, e.g. "12-34-56" gives
             // "123456". Numbers whose first space- or hyphen-separated group has at most one
@@ -144,11 +144,11 @@ public final class Linkifier {
                 continue;
             }
 
-            if (spliter1 != null && spliter1.length > 0 && spliter1[0].length() <= 1) {
+            if (spaceGroups != null && spaceGroups.length > 0 && spaceGroups[0].length() <= 1) {
                 continue;
             }
 
-            if (spliter2 != null && spliter2.length > 0 && spliter2[0].length() <= 1) {
+            if (hyphenGroups != null && hyphenGroups.length > 0 && hyphenGroups[0].length() <= 1) {
                 continue;
             }
 
