@@ -64,8 +64,8 @@ public class COUIToolNavigationMenuView extends COUINavigationMenuView {
         final int heightSpec = MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY);
 
         // Stops a divide by zero when there are no children.
-        final int gap = (count == 0) ? 1 : count;
-        final int averageWidth = width / gap;
+        final int divisor = (count == 0) ? 1 : count;
+        final int averageWidth = width / divisor;
         // Example: width 1003 with 4 children gives an average of 250 and 3 left over, so the
         // widths are 251, 251, 251 and 250.
         final int totalRemain = width - (averageWidth * count);
@@ -83,17 +83,17 @@ public class COUIToolNavigationMenuView extends COUINavigationMenuView {
             View child = getChildAt(i);
             // A single item is capped at half the width, and more items are capped at
             // maxClickableWidth. Each item takes the smaller of its cap and its share.
-            int widthSpce = count == 1 ? width / 2 : maxClickableWidth;
-            child.measure(MeasureSpec.makeMeasureSpec(Math.min(widthSpce, itemWidths[i]), MeasureSpec.EXACTLY), heightSpec);
+            int maxItemWidth = count == 1 ? width / 2 : maxClickableWidth;
+            child.measure(MeasureSpec.makeMeasureSpec(Math.min(maxItemWidth, itemWidths[i]), MeasureSpec.EXACTLY), heightSpec);
             child.getLayoutParams().width = child.getMeasuredWidth();
             totalWidth += child.getMeasuredWidth();
         }
 
         // The view wraps to the sum of its children instead of filling the given width; the parent
         // centers it.
-        int width1 = MeasureSpec.makeMeasureSpec(totalWidth, MeasureSpec.EXACTLY);
+        int widthSpec = MeasureSpec.makeMeasureSpec(totalWidth, MeasureSpec.EXACTLY);
 
-        setMeasuredDimension(resolveSizeAndState(totalWidth, width1, 0),
+        setMeasuredDimension(resolveSizeAndState(totalWidth, widthSpec, 0),
                 resolveSizeAndState(itemHeight, heightSpec, 0));
 
     }
