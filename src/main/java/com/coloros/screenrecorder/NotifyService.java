@@ -11,7 +11,6 @@ import com.coloros.screenrecorder.notify.NotificationHelper;
 public class NotifyService extends Service {
 
     private Handler handler;
-    // Mended: the older RecordingManager is NotificationHelper.
     private NotificationHelper recordingManager;
 
     @Override

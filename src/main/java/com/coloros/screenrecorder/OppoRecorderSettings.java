@@ -21,7 +21,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calvofen.preference.ColorActivityDialogPreference;
 import com.calvofen.util.NavigateUtils;
-// Mended: the older RecorderLog.log(tag, msg) is AppLog.debug.
 import com.coloros.screenrecorder.log.AppLog;
 import com.oppo.statistics.OppoStatistics;
 

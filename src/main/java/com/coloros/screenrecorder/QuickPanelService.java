@@ -29,8 +29,6 @@ public class QuickPanelService extends TileService {
     private Icon iconInactive = null;
     private Context context = null;
     private StatusBarManager statusBarManager = null;
-    // Mended: the older TouchSettingsHelper and RecordingManager are AppSettings (local point flag)
-    // and NotificationHelper.
     private AppSettings touchSettings;
     private NotificationHelper recordingManager;
 
@@ -122,8 +120,6 @@ public class QuickPanelService extends TileService {
             }
             tile.updateTile();
             if (statusBarManager != null) {
-                // Mended: setShortcutsPanelState(2) is a vendor call and the older panel state
-                // check has no framework match; collapsing is what both branches did here.
                 statusBarManager.collapsePanels();
             }
         }
