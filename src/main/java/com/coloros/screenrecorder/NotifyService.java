@@ -11,7 +11,7 @@ import com.coloros.screenrecorder.notify.NotificationHelper;
 public class NotifyService extends Service {
 
     private Handler handler;
-    private NotificationHelper recordingManager;
+    private NotificationHelper notificationHelper;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -22,7 +22,7 @@ public class NotifyService extends Service {
     public void onCreate() {
         super.onCreate();
         handler = new Handler(this.getMainLooper());
-        recordingManager = NotificationHelper.getInstance(getApplicationContext());
+        notificationHelper = NotificationHelper.getInstance(getApplicationContext());
     }
 
     @Override
@@ -35,7 +35,7 @@ public class NotifyService extends Service {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recordingManager.showCompleteNotification(uri, path);
+                    notificationHelper.showCompleteNotification(uri, path);
                     stopSelf();
                 }
             }, 500);

@@ -30,7 +30,7 @@ public class QuickPanelService extends TileService {
     private Context context = null;
     private StatusBarManager statusBarManager = null;
     private AppSettings touchSettings;
-    private NotificationHelper recordingManager;
+    private NotificationHelper notificationHelper;
 
     @Override
     public void onCreate() {
@@ -40,7 +40,7 @@ public class QuickPanelService extends TileService {
         // This may be null; onClick skips the panel handling in that case.
         statusBarManager = (StatusBarManager) context.getSystemService("statusbar");
         touchSettings = AppSettings.getInstance(context);
-        recordingManager = NotificationHelper.getInstance(context);
+        notificationHelper = NotificationHelper.getInstance(context);
         iconDefault = Icon.createWithResource(context, R.drawable.recoreder_qs);
         iconActive = Icon.createWithResource(context, R.drawable.recorder_qs_active);
         iconUnavailable = Icon.createWithResource(context, R.drawable.recorder_qs_unavailable);
@@ -71,7 +71,7 @@ public class QuickPanelService extends TileService {
                     touchSettings.setLocalPointFlag(false);
                     Settings.System.putInt(this.getContentResolver(), "show_touches", 0);
                 }
-                recordingManager.cancelStartRecordingNotification();
+                notificationHelper.cancelStartRecordingNotification();
             }
             // A failed tile update is logged and not rethrown, so listening goes on.
             try {
