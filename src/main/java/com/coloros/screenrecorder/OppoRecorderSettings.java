@@ -110,11 +110,11 @@ public class OppoRecorderSettings extends PreferenceActivity implements Preferen
             }
             OppoStatistics.onEvent(this, "2015201", RECORDER_AUDIO_STATISTIC, hashMap);
         } else if ("recorder_display_pointer_settings_key".equals(key)) {
-            boolean newValue1 = (Boolean) newValue;
+            boolean value = (Boolean) newValue;
             AppLog.debug("RecorderStatisticHelper" + ": " +
-                    "statistic touches enable = " + newValue1);
+                    "statistic touches enable = " + value);
             Map<String, String> hashMap = new HashMap<String, String>();
-            if (newValue1) {
+            if (value) {
                 hashMap.put(KEY_TOUCHES_PERFORMANCE, "1");
             } else {
                 hashMap.put(KEY_TOUCHES_PERFORMANCE, "0");
