@@ -50,13 +50,13 @@ public class RecorderSearchIndexablesProvider extends SearchIndexablesProvider {
         for (int i = 0, len = resources.length; i < len; i++) {
             // Fields are written by position, so they must follow the contract's column order.
             Object[] ref = new Object[SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS.length];
-            ref[0] = resources[i].rank;
-            ref[1] = resources[i].xmlResId;
-            ref[2] = joinStringResources(context, titleResIds[i]);
-            ref[3] = resources[i].iconResId;
-            ref[4] = actions[i];
-            ref[5] = "com.coloros.screenrecorder";
-            ref[6] = classNames[i];
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_RANK] = resources[i].rank;
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_RESID] = resources[i].xmlResId;
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_CLASS_NAME] = joinStringResources(context, titleResIds[i]);
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_ICON_RESID] = resources[i].iconResId;
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_ACTION] = actions[i];
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_TARGET_PACKAGE] = "com.coloros.screenrecorder";
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_TARGET_CLASS] = classNames[i];
             cursor.addRow(ref);
         }
 
