@@ -87,15 +87,15 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
         ClickblePreference footerPref = (ClickblePreference) findPreference("recorder_footer_summary");
 
         if (footerPref != null) {
-            String hasTipString = getString(R.string.recorder_manual) + "\n";
-            hasTipString += getString(R.string.summary_tip_1);
-            hasTipString += "\n";
-            hasTipString += getString(R.string.summary_tip_2);
-            String fullString = hasTipString + getString(R.string.instruction_and_attention);
+            String tipString = getString(R.string.recorder_manual) + "\n";
+            tipString += getString(R.string.summary_tip_1);
+            tipString += "\n";
+            tipString += getString(R.string.summary_tip_2);
+            String fullString = tipString + getString(R.string.instruction_and_attention);
             SpannableString summary = new SpannableString(fullString);
             // The link span starts right after the tips text, so only the instruction string is
             // clickable and the tips stay plain text.
-            summary.setSpan(new StatementLinkSpan(), hasTipString.length(),
+            summary.setSpan(new StatementLinkSpan(), tipString.length(),
                     fullString.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             footerPref.setSummary(summary);
         }
@@ -110,12 +110,12 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
             enableCameraPref.setEnabled(false);
         }
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("com.coloros.screenrecorder.ACTION_RECORDER_START");
-        localIntentFilter.addAction("com.coloros.screenrecorder.ACTION_RECORDER_STOP");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.coloros.screenrecorder.ACTION_RECORDER_START");
+        intentFilter.addAction("com.coloros.screenrecorder.ACTION_RECORDER_STOP");
         // Registered here and unregistered in onDestroy. Both calls must stay in this pair of
         // lifecycle methods, or the receiver leaks or is unregistered twice.
-        registerReceiver(stateReceiver, localIntentFilter);
+        registerReceiver(stateReceiver, intentFilter);
 
         AppLog.debug("statistic settings in ");
         OppoStatistics.onEvent(this, "2015201", "recorder_settings_in", null);
@@ -132,8 +132,8 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
             try {
                 OppoSettingsSearchUtils.highlightPreference(getPreferenceScreen(),
                         getListView(), getIntent().getExtras());
-            } catch (Throwable localThrowable) {
-                localThrowable.printStackTrace();
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
             searchHighlighted = true;
         }
@@ -182,7 +182,7 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Both switches write to Settings.System. Without the write-settings permission a guide
         // dialog is shown instead, and returning false leaves the switch in its old state.
         if (!Settings.System.canWrite(this)) {
@@ -193,7 +193,7 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
         String key = preference.getKey();
         if ("pref_key_show_touches".equals(key)) {
             // Switch preferences deliver the new state as a Boolean.
-            boolean enable = (boolean) obj;
+            boolean enable = (boolean) newValue;
             AppLog.debug("statistic touches enable = " + enable);
             Map<String, String> paramsMap = new HashMap<String, String>();
             if (enable) {
@@ -206,7 +206,7 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
 
             settingsStore.setRecordTouches(enable);
         } else if ("pref_key_enable_camera".equals(key)) {
-            boolean enable = (boolean) obj;
+            boolean enable = (boolean) newValue;
             AppLog.debug("statistic camera enable = " + enable);
             Map<String, String> paramsMap = new HashMap<String, String>();
             if (enable) {
@@ -224,22 +224,22 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
     @Override
     public boolean onPreferenceClick(Preference preference) {
         String key = preference.getKey();
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         switch (key) {
             case "pref_key_resolution":
-                localIntent.setClass(this, ResolutionSettingActivity.class);
+                intent.setClass(this, ResolutionSettingActivity.class);
                 break;
             case "pref_key_orientation":
-                localIntent.setClass(this, OrientationSettingActivity.class);
+                intent.setClass(this, OrientationSettingActivity.class);
                 break;
             case "pref_key_audio_source":
-                localIntent.setClass(this, AudioSourceSettingActivity.class);
+                intent.setClass(this, AudioSourceSettingActivity.class);
                 break;
             default:
                 break;
         }
 
-        startActivity(localIntent);
+        startActivity(intent);
         // Returning false lets the preference's normal click handling run as well.
         return false;
     }
@@ -259,8 +259,8 @@ public class OppoRecorderSettings extends SettingBaseActivity implements
      */
     private final class RecorderStateReceiver extends BroadcastReceiver {
         @Override
-        public final void onReceive(Context paramContext, Intent paramIntent) {
-            String action = paramIntent.getAction();
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if ("com.coloros.screenrecorder.ACTION_RECORDER_START".equals(action)) {
                 resolutionPref.setEnabled(false);
                 orientationPref.setEnabled(false);
