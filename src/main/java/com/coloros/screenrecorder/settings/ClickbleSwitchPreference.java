@@ -30,7 +30,7 @@ public class ClickbleSwitchPreference extends ColorSwitchPreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        final TextView summary = (TextView) view.findViewById(android.R.id.summary);
+        final TextView summary = view.findViewById(android.R.id.summary);
         if (summary != null) {
             // A transparent highlight hides the selection color that LinkMovementMethod draws on
             // the touched link.

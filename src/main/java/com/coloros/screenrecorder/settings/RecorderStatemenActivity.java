@@ -34,13 +34,13 @@ public class RecorderStatemenActivity extends AppCompatActivity {
 
         setContentView(R.layout.statement_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final ColorAppBarLayout appBarLayout = (ColorAppBarLayout) findViewById(R.id.abl);
-        final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        final ColorAppBarLayout appBarLayout = findViewById(R.id.abl);
+        final ScrollView scrollView = findViewById(R.id.scroll_view);
         // Posted so the app bar has been measured. Run earlier, getMeasuredHeight could still be 0
         // and the content would start under the bar.
         appBarLayout.post(new Runnable() {
@@ -61,13 +61,13 @@ public class RecorderStatemenActivity extends AppCompatActivity {
         // On devices with internal audio recording, the alternative heading and the second content
         // paragraph are shown.
         if (DeviceCapabilities.hasInternalRecordFeature(this)) {
-            TextView statementHeadTextView = (TextView) findViewById(R.id.statement_head);
+            TextView statementHeadTextView = findViewById(R.id.statement_head);
             statementHeadTextView.setText(R.string.instruction_introduction_sys_audio);
-            TextView textView = (TextView) findViewById(R.id.statement_content_2);
+            TextView textView = findViewById(R.id.statement_content_2);
             textView.setVisibility(View.VISIBLE);
         }
 
-        TextView statementTailView = (TextView) findViewById(R.id.statement_tail);
+        TextView statementTailView = findViewById(R.id.statement_tail);
 
         String text = getString(R.string.instruction_explanation);
         String linkText = getString(R.string.statement_page_privacy_link);

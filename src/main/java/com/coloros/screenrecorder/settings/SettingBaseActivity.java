@@ -31,7 +31,7 @@ public class SettingBaseActivity extends AppCompatPreferenceActivity {
 
         setContentView(R.layout.recorder_settings_layout);
 
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolBar = findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -42,7 +42,7 @@ public class SettingBaseActivity extends AppCompatPreferenceActivity {
             win.setStatusBarColor(Color.TRANSPARENT);
         }
 
-        appBarLayout = (ColorAppBarLayout) findViewById(R.id.abl);
+        appBarLayout = findViewById(R.id.abl);
         // Posted so the app bar's measured height is known. The list's top padding equals that
         // height plus listview_top_padding.
         appBarLayout.post(new Runnable() {
