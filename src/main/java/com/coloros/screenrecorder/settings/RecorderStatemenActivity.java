@@ -112,7 +112,7 @@ public class RecorderStatemenActivity extends AppCompatActivity {
                 Intent statementIntent = new Intent("com.coloros.bootreg.activity.statementpage");
                 statementIntent.putExtra("statement_intent_flag", 2);
                 RecorderStatemenActivity.this.startActivity(statementIntent);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 AppLog.error("start privacy activity failed");
             }
         }
