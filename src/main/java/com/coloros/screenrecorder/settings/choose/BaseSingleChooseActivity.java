@@ -53,30 +53,29 @@ public abstract class BaseSingleChooseActivity extends SettingBaseActivity {
         }
         for (int i = 0; i < options.length; i++) {
 
-            final ColorMarkPreference resolutionItem = new ColorMarkPreference(this);
-            resolutionItem.setLayoutResource(R.layout.color_preference);
+            final ColorMarkPreference optionItem = new ColorMarkPreference(this);
+            optionItem.setLayoutResource(R.layout.color_preference);
 
-            resolutionItem.setTitle(options[i]);
+            optionItem.setTitle(options[i]);
             // Summaries are used only when there is exactly one per option; on a length mismatch,
             // every item shows only its title. Empty entries show no summary.
             if (summaries != null && summaries.length == options.length
                     && !TextUtils.isEmpty(summaries[i])) {
-                resolutionItem.setSummary(summaries[i]);
+                optionItem.setSummary(summaries[i]);
             }
 
-            final int index = i;
             // The items go into a fresh category one by one, so each item's order equals its index
             // i. The click handler relies on this.
-            category.addPreference(resolutionItem);
-            resolutionItem.setChecked(index == selectedIndex);
-            resolutionItem.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            category.addPreference(optionItem);
+            optionItem.setChecked(i == selectedIndex);
+            optionItem.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // selectedIndex is fixed when the screen is created, which holds because the
                     // screen finishes after every click.
-                    int mode = preference.getOrder();
-                    if (mode != selectedIndex) {
-                        saveSelection(mode);
+                    int clickedIndex = preference.getOrder();
+                    if (clickedIndex != selectedIndex) {
+                        saveSelection(clickedIndex);
                         // Uncheck every other option in the category
                         int prefCount = category.getPreferenceCount();
                         for (int i = 0; i < prefCount; i++) {
@@ -84,7 +83,7 @@ public abstract class BaseSingleChooseActivity extends SettingBaseActivity {
 							if (pref == null) {
 							    continue;
 							}
-                            if (!(pref instanceof ColorMarkPreference) || mode == pref.getOrder()) {
+                            if (!(pref instanceof ColorMarkPreference) || clickedIndex == pref.getOrder()) {
                                 continue;
                             }
                             ((ColorMarkPreference) pref).setChecked(false);
