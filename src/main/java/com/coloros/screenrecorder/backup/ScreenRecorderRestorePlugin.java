@@ -152,7 +152,7 @@ public class ScreenRecorderRestorePlugin extends RestorePlugin {
      */
     private void startXmlParser() {
         FileInputStream fis = null;
-        Object parser = null;
+        XmlPullParser parser = null;
 
         try {
             try {
@@ -169,57 +169,57 @@ public class ScreenRecorderRestorePlugin extends RestorePlugin {
                 int versionId = 0;
                 //获取实例对象
                 parser = Xml.newPullParser();
-                ((XmlPullParser) parser).setInput(fis, null);
+                parser.setInput(fis, null);
                 ScreenRecorderBackupBean backupBean = new ScreenRecorderBackupBean();
                 // False unless the flag tag is present, so a backup without it is restored as a
                 // preset level.
                 boolean showCustomResolutionState = false;
                 //开始遍历
-                int eventType = ((XmlPullParser) parser).getEventType();
+                int eventType = parser.getEventType();
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_DOCUMENT:
                             break;
                         case XmlPullParser.START_TAG:
-                            if ("screen_recorder".equals(((XmlPullParser) parser).getName())) {
+                            if ("screen_recorder".equals(parser.getName())) {
 
-                            } else if ("id".equals(((XmlPullParser) parser).getName())) {
+                            } else if ("id".equals(parser.getName())) {
 
-                            } else if ("version_id".equals(((XmlPullParser) parser).getName())) {
-                                versionId = Integer.parseInt(((XmlPullParser) parser).nextText());
+                            } else if ("version_id".equals(parser.getName())) {
+                                versionId = Integer.parseInt(parser.nextText());
 
-                            } else if ("recording_settings_record_touches".equals(((XmlPullParser) parser).getName())) {
-                                backupBean.setShowTouchPointsState(Integer.parseInt(((XmlPullParser) parser).nextText()));
+                            } else if ("recording_settings_record_touches".equals(parser.getName())) {
+                                backupBean.setShowTouchPointsState(Integer.parseInt(parser.nextText()));
                                 // Applied at once, so settings parsed before a later error stay
                                 // restored.
                                 settingDataManager.setShowTouchPoints(backupBean.getShowTouchPointsState() == 1);
-                            } else if ("recording_settings_enable_camera".equals(((XmlPullParser) parser).getName())) {
-                                backupBean.setShowCameraState(Integer.parseInt(((XmlPullParser) parser).nextText()));
+                            } else if ("recording_settings_enable_camera".equals(parser.getName())) {
+                                backupBean.setShowCameraState(Integer.parseInt(parser.nextText()));
                                 settingDataManager.setCameraEnabled(backupBean.getShowCameraState() == 1);
 
-                            } else if ("recording_settings_audio_source".equals(((XmlPullParser) parser).getName())) {
-                                backupBean.setAudioSourceState(Integer.parseInt(((XmlPullParser) parser).nextText()));
+                            } else if ("recording_settings_audio_source".equals(parser.getName())) {
+                                backupBean.setAudioSourceState(Integer.parseInt(parser.nextText()));
                                 settingDataManager.setAudioSource(backupBean.getAudioSourceState());
 
-                            } else if ("recording_settings_resolution_level".equals(((XmlPullParser) parser).getName())) {
+                            } else if ("recording_settings_resolution_level".equals(parser.getName())) {
                                 // Only stored here, and applied later by resolutionDataMove.
-                                backupBean.setVideoResolutionState(Integer.parseInt(((XmlPullParser) parser).nextText()));
+                                backupBean.setVideoResolutionState(Integer.parseInt(parser.nextText()));
 
-                            } else if ("recording_settings_custom_resolution_flag".equals(((XmlPullParser) parser).getName())) {
-                                showCustomResolutionState = Boolean.parseBoolean(((XmlPullParser) parser).nextText());
+                            } else if ("recording_settings_custom_resolution_flag".equals(parser.getName())) {
+                                showCustomResolutionState = Boolean.parseBoolean(parser.nextText());
 
-                            } else if ("recording_settings_custom_resolution_level".equals(((XmlPullParser) parser).getName())) {
-                                backupBean.setVideoCustomResolutionState(Integer.parseInt(((XmlPullParser) parser).nextText()));
+                            } else if ("recording_settings_custom_resolution_level".equals(parser.getName())) {
+                                backupBean.setVideoCustomResolutionState(Integer.parseInt(parser.nextText()));
 
-                            } else if ("recording_settings_custom_bit_rate_level".equals(((XmlPullParser) parser).getName())) {
-                                backupBean.setVideoCustomBitRateState(Integer.parseInt(((XmlPullParser) parser).nextText()));
+                            } else if ("recording_settings_custom_bit_rate_level".equals(parser.getName())) {
+                                backupBean.setVideoCustomBitRateState(Integer.parseInt(parser.nextText()));
 
-                            } else if ("recording_settings_frame_rate".equals(((XmlPullParser) parser).getName())) {
+                            } else if ("recording_settings_frame_rate".equals(parser.getName())) {
                                 // The value is filtered first. Then, on devices without a fixed
                                 // frame rate and with an empty supported list, a rate of at least
                                 // 50 below the default is raised to the default. With a default of
                                 // 60: 50→60, while 30 stays 30.
-                                int frameRate = DataFilterFactory.getInstance().getVideoFrameRateFilter(mContext).filter(Integer.parseInt(((XmlPullParser) parser).nextText()));
+                                int frameRate = DataFilterFactory.getInstance().getVideoFrameRateFilter(mContext).filter(Integer.parseInt(parser.nextText()));
                                 if (!AudioSupportChecker.isFixedFrameRateDevice(mContext)) {
                                     FrameRateOptions frameRateOptions = new FrameRateSettings(mContext);
                                     int defaultFrameRateLevel = frameRateOptions.getDefaultFrameRate(1);
@@ -229,20 +229,20 @@ public class ScreenRecorderRestorePlugin extends RestorePlugin {
                                 }
                                 backupBean.setVideoFrameRate(frameRate);
                                 settingDataManager.setFrameRate(backupBean.getVideoFrameRate());
-                            } else if ("recording_video_encoding".equals(((XmlPullParser) parser).getName())) {
-                                backupBean.setVideoEncoding(Integer.parseInt(((XmlPullParser) parser).nextText()));
+                            } else if ("recording_video_encoding".equals(parser.getName())) {
+                                backupBean.setVideoEncoding(Integer.parseInt(parser.nextText()));
                                 settingDataManager.setVideoEncoding(backupBean.getVideoEncoding());
                             }
                             break;
                         case XmlPullParser.END_TAG:
-                            if ("id".equals(((XmlPullParser) parser).getName())) {
+                            if ("id".equals(parser.getName())) {
                                 // Logs the collected values once the id element closes.
                                 Log.debug(TAG, " restore backupBean.toString=" + backupBean.toString());
                             }
                             break;
                     }
                     //获取下一个事件
-                    eventType = ((XmlPullParser) parser).next();
+                    eventType = parser.next();
                 }
                 // Runs after the loop, so tag order in the file does not matter for version, flag
                 // and levels.
