@@ -34,7 +34,7 @@ public final class AudioSupportChecker {
     /**
      * True when the device does not support 60 fps: no display mode reaches 60 Hz.
      */
-    public static boolean check(Context context) {
+    public static boolean isFrameRate60Unsupported(Context context) {
         List<Integer> rates = new FrameRateSettings(context).getSupportedFrameRates();
         for (int rate : rates) {
             if (rate >= 60) {

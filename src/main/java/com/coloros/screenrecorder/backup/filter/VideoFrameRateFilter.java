@@ -21,10 +21,11 @@ public class VideoFrameRateFilter implements DataFilter {
 
     @Override
     public int filter(int data) {
-        // Only exactly 60 is rewritten, to 0, and only when AudioSupportChecker.check returns
-        // true; every other value passes through unchanged.
+        // Only exactly 60 is rewritten, to 0, and only when
+        // AudioSupportChecker.isFrameRate60Unsupported returns true; every other value passes
+        // through unchanged.
         if (data == FRAME_RATE_60) {
-            if (AudioSupportChecker.check(mContext)) {
+            if (AudioSupportChecker.isFrameRate60Unsupported(mContext)) {
                 return 0;
             }
         }
