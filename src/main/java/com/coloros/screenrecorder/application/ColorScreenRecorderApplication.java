@@ -43,12 +43,12 @@ public class ColorScreenRecorderApplication extends Application {
             DisplayManager displayManager = (DisplayManager) getSystemService(DISPLAY_SERVICE);
             Display display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
             if (display != null) {
-                int degrees = display.getRotation();
-                if (degrees != lastRotation) {
-                    lastRotation = degrees;
+                int rotation = display.getRotation();
+                if (rotation != lastRotation) {
+                    lastRotation = rotation;
                     RecordController.getInstance().dispatch(new RecordEvent(RecordAction.CONFIGURE_CHANGE));
                 }
-                Log.debug(logTag, "getRotation:degrees=" + degrees);
+                Log.debug(logTag, "getRotation:degrees=" + rotation);
             }
         }
 
@@ -75,8 +75,7 @@ public class ColorScreenRecorderApplication extends Application {
     };
 
     private void exitApplication() {
-        String logtag = "exit";
-        Log.debug(logTag, logtag);
+        Log.debug(logTag, "exit");
         Process.killProcess(Process.myPid());
         System.exit(0);
     }
@@ -97,7 +96,7 @@ public class ColorScreenRecorderApplication extends Application {
         AppContext.init(getApplicationContext());
 
         // Installed for every thread in the process.
-        // Mended: CrashHandler is a singleton whose init installs it as the default handler.
+        // CrashHandler is a singleton whose init installs it as the default handler.
         CrashHandler.getInstance().init(getApplicationContext());
         StatisticsSdk.init(getApplicationContext(), new StatisticsConfigBuilder().setPackageName(getPackageName())
                                                                                   .setVersionName("12.1.27")

@@ -15,14 +15,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Context context;
 
     public static synchronized CrashHandler getInstance() {
-        CrashHandler crashHandler;
         synchronized (CrashHandler.class) {
             if (instance == null) {
                 instance = new CrashHandler();
             }
-            crashHandler = instance;
+            return instance;
         }
-        return crashHandler;
     }
 
     public final void init(Context context) {
