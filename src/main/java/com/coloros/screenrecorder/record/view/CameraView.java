@@ -60,7 +60,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 
         try {
             // If opening fails, the error listener is told and setup stops, so no preview size or
@@ -92,7 +92,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
 
         // The longer side is passed as width, so the target ratio is at least 1 in either
         // orientation, e.g. a 300x400 view targets 400/300 = 1.33.
-        mPreviewSize = chooseBestPreviewSize(previewSizes, Math.max(i, i1), Math.min(i, i1));
+        mPreviewSize = chooseBestPreviewSize(previewSizes, Math.max(width, height), Math.min(width, height));
         if (mPreviewSize == null) {
             return;
         }
@@ -111,7 +111,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
@@ -143,10 +143,10 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
     /**
      * 切换预览轮廓的方向并重新布局
      */
-    public void setFacing(boolean isFacing) {
+    public void setFacing(boolean isFront) {
         // True maps to 1, which matches CAMERA_FACING_FRONT in the outline check; 2 takes the
         // other outline branch.
-        facing = isFacing ? 1 : 2;
+        facing = isFront ? 1 : 2;
         setOutlineProvider(new OvalOutlineProvider());
         requestLayout();
     }
