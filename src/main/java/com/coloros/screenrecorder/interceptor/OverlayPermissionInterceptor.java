@@ -17,8 +17,8 @@ import com.coloros.screenrecorder.log.AppLog;
  * overlay settings.
  */
 public final class OverlayPermissionInterceptor extends AbstractInterceptor {
-    public OverlayPermissionInterceptor(Interceptor intercept) {
-        super(intercept);
+    public OverlayPermissionInterceptor(Interceptor nextInterceptor) {
+        super(nextInterceptor);
     }
 
     @Override

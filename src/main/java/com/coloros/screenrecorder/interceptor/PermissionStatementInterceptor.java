@@ -14,8 +14,8 @@ import com.oppo.app.OppoSecurityAlertDialog;
  * recorder_permission_value prefs.
  */
 public final class PermissionStatementInterceptor extends AbstractInterceptor {
-    public PermissionStatementInterceptor(Interceptor intercept) {
-        super(intercept);
+    public PermissionStatementInterceptor(Interceptor nextInterceptor) {
+        super(nextInterceptor);
     }
 
     @Override

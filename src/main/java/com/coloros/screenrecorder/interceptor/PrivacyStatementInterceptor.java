@@ -42,8 +42,8 @@ public final class PrivacyStatementInterceptor extends AbstractInterceptor {
         }
     }
 
-    public PrivacyStatementInterceptor(Interceptor intercept) {
-        super(intercept);
+    public PrivacyStatementInterceptor(Interceptor nextInterceptor) {
+        super(nextInterceptor);
     }
 
     @Override

@@ -13,8 +13,8 @@ import java.util.List;
  * are missing.
  */
 public final class RuntimePermissionInterceptor extends AbstractInterceptor {
-    public RuntimePermissionInterceptor(Interceptor intercept) {
-        super(intercept);
+    public RuntimePermissionInterceptor(Interceptor nextInterceptor) {
+        super(nextInterceptor);
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.coloros.screenrecorder.device.RecorderDialogManager;
 import com.coloros.screenrecorder.log.AppLog;
 
 public final class SauUpdateInterceptor extends AbstractInterceptor {
-    public SauUpdateInterceptor(Interceptor intercept) {
-        super(intercept);
+    public SauUpdateInterceptor(Interceptor nextInterceptor) {
+        super(nextInterceptor);
     }
 
     @Override

@@ -19,8 +19,8 @@ import java.io.File;
  */
 public final class SdCardPermissionInterceptor extends AbstractInterceptor {
 
-    public SdCardPermissionInterceptor(Interceptor intercept) {
-        super(intercept);
+    public SdCardPermissionInterceptor(Interceptor nextInterceptor) {
+        super(nextInterceptor);
     }
 
     @Override

@@ -55,8 +55,8 @@ public final class SettingPermissionInterceptor extends AbstractInterceptor {
         }
     }
 
-    public SettingPermissionInterceptor(Interceptor intercept) {
-        super(intercept);
+    public SettingPermissionInterceptor(Interceptor nextInterceptor) {
+        super(nextInterceptor);
     }
 
     @Override

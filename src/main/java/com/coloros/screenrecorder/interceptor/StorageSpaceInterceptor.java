@@ -8,8 +8,8 @@ import com.coloros.screenrecorder.device.StorageUtils;
 import com.coloros.screenrecorder.log.AppLog;
 
 public final class StorageSpaceInterceptor extends AbstractInterceptor {
-    public StorageSpaceInterceptor(Interceptor intercept) {
-        super(intercept);
+    public StorageSpaceInterceptor(Interceptor nextInterceptor) {
+        super(nextInterceptor);
     }
 
     @Override
