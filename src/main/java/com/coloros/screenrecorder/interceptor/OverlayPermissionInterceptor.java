@@ -63,9 +63,9 @@ public final class OverlayPermissionInterceptor extends AbstractInterceptor {
         builder.setCancelable(false);
         AlertDialog permissionDeniedDialog = builder.create();
         permissionDeniedDialog.show();
-        View message1 = permissionDeniedDialog.findViewById(16908299);
-        if (message1 instanceof TextView) {
-            ((TextView) message1).setGravity(8388627);
+        View messageView = permissionDeniedDialog.findViewById(16908299);
+        if (messageView instanceof TextView) {
+            ((TextView) messageView).setGravity(8388627);
         }
         return true;
     }

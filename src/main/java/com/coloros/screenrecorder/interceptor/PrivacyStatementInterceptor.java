@@ -48,16 +48,16 @@ public final class PrivacyStatementInterceptor extends AbstractInterceptor {
 
     @Override
     public final boolean intercept(Activity activity) {
-        boolean bExit = false;
+        boolean handled = false;
         // An unset property yields "None", which counts as overseas only if the array lists it.
         String area = SystemProperties.get("ro.oppo.regionmark", "None");
         boolean isOverSea = false;
-        String[] overeasArea = activity.getResources().getStringArray(R.array.recorder_overseas_area);
+        String[] overseasAreas = activity.getResources().getStringArray(R.array.recorder_overseas_area);
         // An empty or null array means never overseas. The first match ends the search.
-        if (overeasArea != null && overeasArea.length > 0) {
+        if (overseasAreas != null && overseasAreas.length > 0) {
             int i = 0;
-            while (i < overeasArea.length) {
-                if (area.equals(overeasArea[i])) {
+            while (i < overseasAreas.length) {
+                if (area.equals(overseasAreas[i])) {
                     isOverSea = true;
                     break;
                 }
@@ -87,7 +87,7 @@ public final class PrivacyStatementInterceptor extends AbstractInterceptor {
                 this.dialog.dismiss();
                 this.dialog = null;
             }
-            AlertDialog.Builder permissionStatementDialog = new AlertDialog.Builder(activity);
+            AlertDialog.Builder privacyDialogBuilder = new AlertDialog.Builder(activity);
             View dialogBodyView = LayoutInflater.from(activity).inflate(R.layout.privacy_alert_dialog_layout, null);
             int statementTextSize = activity.getResources().getDimensionPixelSize(R.dimen.TD05);
             float fontSizeScale = activity.getResources().getConfiguration().fontScale;
@@ -109,7 +109,7 @@ public final class PrivacyStatementInterceptor extends AbstractInterceptor {
             checkbox.setEnabled(true);
             checkbox.setFocusable(true);
             checkbox.setClickable(true);
-            AlertDialog.Builder builder = permissionStatementDialog.setTitle(R.string.privacy_dialog_title).setView(dialogBodyView).setCancelable(false);
+            AlertDialog.Builder builder = privacyDialogBuilder.setTitle(R.string.privacy_dialog_title).setView(dialogBodyView).setCancelable(false);
             DialogInterface.OnClickListener agreeListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -133,10 +133,10 @@ public final class PrivacyStatementInterceptor extends AbstractInterceptor {
             this.dialog = builder.create();
             this.dialog.show();
             // Dialog shown: report handled. The chain continues only through agreeListener.
-            bExit = true;
+            handled = true;
         } else {
-            bExit = super.intercept(activity);
+            handled = super.intercept(activity);
         }
-        return bExit;
+        return handled;
     }
 }
