@@ -93,7 +93,6 @@ public final class PrivacyStatementInterceptor extends AbstractInterceptor {
             float fontSizeScale = activity.getResources().getConfiguration().fontScale;
             TextView statementTv = dialogBodyView.findViewById(R.id.color_security_alertdialog_statement);
             // Sizes are derived from the dimension and the user's fontScale by the support helper.
-            // Joined: the helper named a.a in the support library is FontUtils.scaleFontSize.
             statementTv.setTextSize(0, (int) com.calvofen.support.util.FontUtils.scaleFontSize(statementTextSize, fontSizeScale, 5));
             statementTv.setText(R.string.privacy_dialog_agree_explanation);
             statementTv.setVisibility(0);
