@@ -62,7 +62,7 @@ public final class GuideSettingInterceptor extends AbstractInterceptor {
     public GuideSettingInterceptor(ArrayList<String> permissions) {
         super(null);
         // The list is copied, so later changes to the caller's list do not alter the message.
-        this.missingPermissions = new ArrayList(permissions);
+        this.missingPermissions = new ArrayList<>(permissions);
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class RuntimePermissionInterceptor extends AbstractInterceptor {
 
     @Override
     public final boolean intercept(Activity activity) {
-        List<String> missingPermissions = new ArrayList();
+        List<String> missingPermissions = new ArrayList<>();
         // Any result other than 0 counts as missing.
         if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -38,7 +38,7 @@ public final class RuntimePermissionInterceptor extends AbstractInterceptor {
         }
         String[] permissions = new String[missingPermissions.size()];
         for (int i = 0; i < missingPermissions.size(); i++) {
-            permissions[i] = (String) missingPermissions.get(i);
+            permissions[i] = missingPermissions.get(i);
         }
         if (AppLog.debugEnabled) {
             AppLog.debug("request permissions = " + Arrays.toString(permissions));

@@ -33,7 +33,7 @@ public final class SdCardPermissionInterceptor extends AbstractInterceptor {
                 // From API 24 the card's StorageVolume may supply an access intent. A null volume
                 // or intent falls back to OPEN_DOCUMENT_TREE.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    StorageVolume storageVolume = ((StorageManager) activity.getSystemService(StorageManager.class)).getStorageVolume(new File(sdcardPath));
+                    StorageVolume storageVolume = activity.getSystemService(StorageManager.class).getStorageVolume(new File(sdcardPath));
                     if (storageVolume != null) {
                         intent = storageVolume.createAccessIntent(null);
                         if (intent == null) {
