@@ -33,7 +33,7 @@ public final class GuideSettingInterceptor extends AbstractInterceptor {
             Intent intent = new Intent();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", this.activity.getPackageName(), null));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 // Result arrives with request code 5. A failed launch is swallowed and the dialog
                 // still closes.
@@ -92,7 +92,7 @@ public final class GuideSettingInterceptor extends AbstractInterceptor {
         builder.setCancelable(false);
         AlertDialog permissionDeniedDialog = builder.create();
         permissionDeniedDialog.show();
-        View message = permissionDeniedDialog.findViewById(16908299);
+        View message = permissionDeniedDialog.findViewById(android.R.id.message);
         if (message instanceof TextView) {
             ((TextView) message).setGravity(8388627);
         }

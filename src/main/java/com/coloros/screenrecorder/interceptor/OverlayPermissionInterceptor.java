@@ -42,7 +42,7 @@ public final class OverlayPermissionInterceptor extends AbstractInterceptor {
                 Intent permissionIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                 // The package: URI scopes the settings screen to this app.
                 permissionIntent.setData(Uri.parse("package:" + activity.getPackageName()));
-                permissionIntent.setFlags(268435456);
+                permissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     // Result arrives with request code 7. A failed launch is swallowed and the
                     // dialog still closes.
@@ -63,7 +63,7 @@ public final class OverlayPermissionInterceptor extends AbstractInterceptor {
         builder.setCancelable(false);
         AlertDialog permissionDeniedDialog = builder.create();
         permissionDeniedDialog.show();
-        View messageView = permissionDeniedDialog.findViewById(16908299);
+        View messageView = permissionDeniedDialog.findViewById(android.R.id.message);
         if (messageView instanceof TextView) {
             ((TextView) messageView).setGravity(8388627);
         }

@@ -1,6 +1,7 @@
 package com.coloros.screenrecorder.interceptor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -23,14 +24,14 @@ public final class PermissionStatementInterceptor extends AbstractInterceptor {
         boolean isGranted;
         SharedPreferences sharedPreferences;
         // A null activity counts as not granted.
-        if (activity == null || (sharedPreferences = activity.getSharedPreferences("recorder_permission_value", 0)) == null) {
+        if (activity == null || (sharedPreferences = activity.getSharedPreferences("recorder_permission_value", Context.MODE_PRIVATE)) == null) {
             isGranted = false;
         } else {
             isGranted = sharedPreferences.getBoolean("permission_grant", false);
         }
         boolean isChecked = false;
         if (activity != null) {
-            SharedPreferences checkPreferences = activity.getSharedPreferences("recorder_permission_value", 0);
+            SharedPreferences checkPreferences = activity.getSharedPreferences("recorder_permission_value", Context.MODE_PRIVATE);
             if (checkPreferences != null) {
                 isChecked = checkPreferences.getBoolean("permission_check", false);
             }
@@ -47,7 +48,7 @@ public final class PermissionStatementInterceptor extends AbstractInterceptor {
         dialog.setOnSelectedListener(new OppoSecurityAlertDialog.OnSelectedListener() {
             public void onSelected(DialogInterface dialog, boolean checked, int which) {
                 if (activity != null) {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("recorder_permission_value", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("recorder_permission_value", Context.MODE_PRIVATE).edit();
                     // The checkbox state is stored on every selection, including rejection.
                     editor.putBoolean("permission_check", checked);
                     editor.apply();

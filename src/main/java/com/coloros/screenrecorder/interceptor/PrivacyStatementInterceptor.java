@@ -2,9 +2,11 @@ package com.coloros.screenrecorder.interceptor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.SystemProperties;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +35,7 @@ public final class PrivacyStatementInterceptor extends AbstractInterceptor {
         @Override
         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
             // Acts only while this dialog is showing. Returning false leaves the key unconsumed.
-            if (keyCode == 4 && event.getAction() == 0 && PrivacyStatementInterceptor.this.dialog != null && PrivacyStatementInterceptor.this.dialog.isShowing()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && PrivacyStatementInterceptor.this.dialog != null && PrivacyStatementInterceptor.this.dialog.isShowing()) {
                 PermissionPrefs.setPrivacyStatementChecked(activity, false);
                 PermissionPrefs.setPrivacyStatementGranted(activity, false);
                 activity.finish();
@@ -70,7 +72,7 @@ public final class PrivacyStatementInterceptor extends AbstractInterceptor {
             boolean isChecked = PermissionPrefs.isPrivacyStatementChecked(activity);
             boolean isGranted;
             SharedPreferences sharedPreferences;
-            if (activity == null || (sharedPreferences = activity.getSharedPreferences("recorder_permission_value", 0)) == null) {
+            if (activity == null || (sharedPreferences = activity.getSharedPreferences("recorder_permission_value", Context.MODE_PRIVATE)) == null) {
                 isGranted = false;
             } else {
                 isGranted = sharedPreferences.getBoolean("privacy_statement_grant", false);
@@ -93,17 +95,17 @@ public final class PrivacyStatementInterceptor extends AbstractInterceptor {
             float fontSizeScale = activity.getResources().getConfiguration().fontScale;
             TextView statementTv = dialogBodyView.findViewById(R.id.color_security_alertdialog_statement);
             // Sizes are derived from the dimension and the user's fontScale by the support helper.
-            statementTv.setTextSize(0, (int) com.calvofen.support.util.FontUtils.scaleFontSize(statementTextSize, fontSizeScale, 5));
+            statementTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) com.calvofen.support.util.FontUtils.scaleFontSize(statementTextSize, fontSizeScale, 5));
             statementTv.setText(R.string.privacy_dialog_agree_explanation);
-            statementTv.setVisibility(0);
+            statementTv.setVisibility(View.VISIBLE);
             TextView msgTV = dialogBodyView.findViewById(R.id.color_security_alertdailog_message);
-            msgTV.setTextSize(0, (int) com.calvofen.support.util.FontUtils.scaleFontSize(activity.getResources().getDimensionPixelSize(R.dimen.TD07), fontSizeScale, 5));
+            msgTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) com.calvofen.support.util.FontUtils.scaleFontSize(activity.getResources().getDimensionPixelSize(R.dimen.TD07), fontSizeScale, 5));
             msgTV.setText(R.string.privacy_dialog_content);
             CheckBox checkbox = dialogBodyView.findViewById(R.id.color_security_alertdailog_checkbox);
-            checkbox.setVisibility(0);
+            checkbox.setVisibility(View.VISIBLE);
             // The checkbox starts from the stored checked state.
             checkbox.setChecked(PermissionPrefs.isPrivacyStatementChecked(activity));
-            checkbox.setTextSize(0, (int) com.calvofen.support.util.FontUtils.scaleFontSize(activity.getResources().getDimensionPixelSize(R.dimen.TD05), fontSizeScale, 5));
+            checkbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) com.calvofen.support.util.FontUtils.scaleFontSize(activity.getResources().getDimensionPixelSize(R.dimen.TD05), fontSizeScale, 5));
             checkbox.setText(R.string.privacy_dialog_checkbox_msg);
             checkbox.setEnabled(true);
             checkbox.setFocusable(true);

@@ -1,6 +1,7 @@
 package com.coloros.screenrecorder.interceptor;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.coloros.screenrecorder.log.AppLog;
 
@@ -20,17 +21,17 @@ public final class RuntimePermissionInterceptor extends AbstractInterceptor {
     @Override
     public final boolean intercept(Activity activity) {
         List<String> missingPermissions = new ArrayList<>();
-        // Any result other than 0 counts as missing.
-        if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Any result other than PERMISSION_GRANTED counts as missing.
+        if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+        if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add("android.permission.RECORD_AUDIO");
         }
-        if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
+        if (activity.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add("android.permission.CAMERA");
         }
-        if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+        if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add("android.permission.READ_PHONE_STATE");
         }
         if (missingPermissions.isEmpty()) {

@@ -32,7 +32,7 @@ public final class SdCardPermissionInterceptor extends AbstractInterceptor {
                 AppLog.debug("showOpenDocumentTree");
                 // From API 24 the card's StorageVolume may supply an access intent. A null volume
                 // or intent falls back to OPEN_DOCUMENT_TREE.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     StorageVolume storageVolume = activity.getSystemService(StorageManager.class).getStorageVolume(new File(sdcardPath));
                     if (storageVolume != null) {
                         intent = storageVolume.createAccessIntent(null);

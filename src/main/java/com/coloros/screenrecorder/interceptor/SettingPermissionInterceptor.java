@@ -78,7 +78,7 @@ public final class SettingPermissionInterceptor extends AbstractInterceptor {
         builder.setCancelable(false);
         AlertDialog permissionDeniedDialog = builder.create();
         permissionDeniedDialog.show();
-        View messageView = permissionDeniedDialog.findViewById(16908299);
+        View messageView = permissionDeniedDialog.findViewById(android.R.id.message);
         if (messageView instanceof TextView) {
             ((TextView) messageView).setGravity(8388627);
         }
