@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,8 @@ public class MainActivityTest {
         assertEquals(4, request.requestCode);
         assertEquals("android.permission.RECORD_AUDIO", request.requestedPermissions[0]);
         assertEquals("android.permission.CAMERA", request.requestedPermissions[1]);
-        activity.onRequestPermissionsResult(4, request.requestedPermissions, new int[]{-1, -1});
+        activity.onRequestPermissionsResult(4, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog guide = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Allow Microphone, Camera in Settings to record the screen.",
                 shadowOf(guide).getMessage().toString());
@@ -54,7 +56,8 @@ public class MainActivityTest {
         }
         // Granting it in the system's dialog instead runs the chain on to the consent request.
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
-        activity.onRequestPermissionsResult(4, request.requestedPermissions, new int[]{0, 0});
+        activity.onRequestPermissionsResult(4, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -40,7 +41,7 @@ public final class TestHost {
     public static Application grantAll() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(RUNTIME_PERMISSIONS);
-        app.getSharedPreferences("recorder_permission_value", 0).edit()
+        app.getSharedPreferences("recorder_permission_value", Context.MODE_PRIVATE).edit()
                 .putBoolean("permission_grant", true).putBoolean("permission_check", true).commit();
         ShadowSettings.setCanDrawOverlays(true);
         setFreeBytes(1L << 30);
