@@ -266,7 +266,6 @@ public class RecorderDialogManager {
      * updateDialog.
      */
     public static void showSauDialog(ApplicationUpdateUtil applicationUpdateUtil, Context context) {
-        // Joined: the update dialog class n with a(), a(boolean), b() is UpdateDialog.
         UpdateDialog updateDialog = applicationUpdateUtil.createUpdateDialog(context);
         if (updateDialog != null) {
             AlertDialog dialog = updateDialog.getDialog();
