@@ -212,10 +212,10 @@ public class RecorderDialogManager {
 
     /**
      * At most one size reminder is shown: one that is still showing is cancelled and replaced.
-     * mBWLimit is inserted into the title unchanged. Unlike the other dialogs this one is
+     * sizeLimitGb is inserted into the title unchanged. Unlike the other dialogs this one is
      * cancelable. Only the stop button sends message 9 to the handler.
      */
-    public final void showSizeRemindDialog(Context context, Handler handler, int mBWLimit) {
+    public final void showSizeRemindDialog(Context context, Handler handler, int sizeLimitGb) {
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
             dialog = null;
@@ -223,7 +223,7 @@ public class RecorderDialogManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(context,
                 201523207);
         builder.setTitle(
-                context.getString(R.string.size_remind_dialog_content, String.valueOf(mBWLimit)))
+                context.getString(R.string.size_remind_dialog_content, String.valueOf(sizeLimitGb)))
                 .setPositiveButton(R.string.size_remind_dialog_btn_continue,
                         new DialogInterface.OnClickListener() {
                             @Override
