@@ -432,13 +432,13 @@ public class FloatWindow {
         wm.getDefaultDisplay().getMetrics(metrics);
         wm.getDefaultDisplay().getRealMetrics(realMetrics);
 
-        int mScreenOrientation;
+        int screenOrientation;
         if (realMetrics.widthPixels > realMetrics.heightPixels) {
-            mScreenOrientation = Configuration.ORIENTATION_LANDSCAPE;
+            screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
         } else {
-            mScreenOrientation = Configuration.ORIENTATION_PORTRAIT;
+            screenOrientation = Configuration.ORIENTATION_PORTRAIT;
         }
-        if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             if (metrics.heightPixels != realMetrics.heightPixels) {
                 currentSize.y = realMetrics.heightPixels - ballSize;
             } else {
@@ -643,21 +643,21 @@ public class FloatWindow {
      * "1.50KB" and 1048576 bytes shows "1.00MB". The decimal separator follows the default locale.
      */
     public void setFileSize(long size) {
-        StringBuilder FORMAT_BUILDER = new StringBuilder(32);
-        Formatter FORMATTER = new Formatter(FORMAT_BUILDER);
-        FORMAT_BUILDER.setLength(0);
+        StringBuilder builder = new StringBuilder(32);
+        Formatter formatter = new Formatter(builder);
+        builder.setLength(0);
         String sizeString;
         if (size < 1024) {
             sizeString = size + "B";
         } else if (size < 1048576) {
-            FORMATTER.format("%.2fKB", size / 1024.0);
-            sizeString = FORMAT_BUILDER.toString();
+            formatter.format("%.2fKB", size / 1024.0);
+            sizeString = builder.toString();
         } else if (size < 1073741824) {
-            FORMATTER.format("%.2fMB", size / 1048576.0);
-            sizeString = FORMAT_BUILDER.toString();
+            formatter.format("%.2fMB", size / 1048576.0);
+            sizeString = builder.toString();
         } else {
-            FORMATTER.format("%.2fGB", size / 1073741824.0);
-            sizeString = FORMAT_BUILDER.toString();
+            formatter.format("%.2fGB", size / 1073741824.0);
+            sizeString = builder.toString();
         }
         timeText.setText(sizeString);
     }
@@ -745,13 +745,13 @@ public class FloatWindow {
         wm.getDefaultDisplay().getRealMetrics(metrics);
 
 
-        int mScreenOrientation;
+        int screenOrientation;
         if (metrics.widthPixels > metrics.heightPixels) {
-            mScreenOrientation = Configuration.ORIENTATION_LANDSCAPE;
+            screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
         } else {
-            mScreenOrientation = Configuration.ORIENTATION_PORTRAIT;
+            screenOrientation = Configuration.ORIENTATION_PORTRAIT;
         }
-        boolean horizontal = (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE);
+        boolean horizontal = (screenOrientation == Configuration.ORIENTATION_LANDSCAPE);
         if (floatView != null && floatView.getParent() != null) {
             Point position = FloatViewManager.getPosition(floatView);
             PointF viewLeftTop = new PointF((float) position.x, (float) position.y);
@@ -790,12 +790,12 @@ public class FloatWindow {
                         if (object == null) {
                             return;
                         }
-                        int end = (Integer) object;
+                        int current = (Integer) object;
                         if (horizontal) {
-                            viewHelper.updatePosition(end,
+                            viewHelper.updatePosition(current,
                                     (int) viewLeftTop.y, floatView);
                         } else {
-                            viewHelper.updatePosition((int) viewLeftTop.x, end,
+                            viewHelper.updatePosition((int) viewLeftTop.x, current,
                                     floatView);
                         }
                     }
