@@ -754,7 +754,7 @@ public class FloatWindow {
         boolean horizontal = (screenOrientation == Configuration.ORIENTATION_LANDSCAPE);
         if (floatView != null && floatView.getParent() != null) {
             Point position = FloatViewManager.getPosition(floatView);
-            PointF viewLeftTop = new PointF((float) position.x, (float) position.y);
+            PointF viewLeftTop = new PointF(position.x, position.y);
             int start;
             int end;
             float right = metrics.widthPixels - viewLeftTop.x - floatView.getWidth();
@@ -833,32 +833,27 @@ public class FloatWindow {
                 cameraHeight = cameraViewWidth;
             }
             AppLog.debug("addCameraView CameraWidth: " + cameraWidth + "; cameraHeight: " + cameraHeight);
-            int layoutParamsX = cameraPosX;
-            int layoutParamsY = cameraPosY;
-            int layoutParamsWidth = cameraWidth;
-            int layoutParamsHeight = cameraHeight;
-            View popupView = cameraView;
             // From the SDK level checked here, the overlay window type is used instead of the
             // older system alert type.
             int type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             if (DeviceCapabilities.isSdk27OrLater()) {
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
-            cameraLayoutParams = new WindowManager.LayoutParams(layoutParamsWidth,
-                    layoutParamsHeight, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            cameraLayoutParams = new WindowManager.LayoutParams(cameraWidth,
+                    cameraHeight, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                     | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                     | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     PixelFormat.TRANSLUCENT);
             cameraLayoutParams.gravity = Gravity.START | Gravity.TOP;
-            cameraLayoutParams.x = layoutParamsX;
-            cameraLayoutParams.y = layoutParamsY;
+            cameraLayoutParams.x = cameraPosX;
+            cameraLayoutParams.y = cameraPosY;
             cameraLayoutParams.dimAmount = 0f;
             cameraLayoutParams.setTitle("recorder_camera_view");
-            popupView.setFocusableInTouchMode(true);
+            cameraView.setFocusableInTouchMode(true);
             // A failure to add the window is logged and not rethrown. cameraView is then cleared,
             // so the preview counts as not added.
             try {
-                windowManager.addView(popupView, cameraLayoutParams);
+                windowManager.addView(cameraView, cameraLayoutParams);
             } catch (RuntimeException e) {
                 AppLog.info("addCameraViewToWindow Exception = " + e);
                 cameraView = null;
