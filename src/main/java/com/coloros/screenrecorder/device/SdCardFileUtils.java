@@ -116,17 +116,17 @@ public class SdCardFileUtils {
             }
         } catch (IOException e) {
             return null;
-        } catch (Exception f) {
+        } catch (Exception e) {
             relativePath = null;
         }
 
         // The tree URI is stored under the SD root path. Without a saved grant this returns null.
-        String as = PreferenceManager.getDefaultSharedPreferences(context)
+        String savedUri = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(baseFolder, null);
-        AppLog.debug("getDocumentFile as: " + as);
+        AppLog.debug("getDocumentFile as: " + savedUri);
         Uri treeUri = null;
-        if (as != null) {
-            treeUri = Uri.parse(as);
+        if (savedUri != null) {
+            treeUri = Uri.parse(savedUri);
         }
         if (treeUri == null) {
             AppLog.debug("treeUri == null");
@@ -251,8 +251,8 @@ public class SdCardFileUtils {
         DocumentFile file = DocumentFile.fromTreeUri(context, treeUri);
         // The URI is saved only when the granted tree is writable. It is written with apply(), so
         // the returned value reflects only the writability check.
-        boolean exist = file != null && file.canWrite();
-        if (exist) {
+        boolean writable = file != null && file.canWrite();
+        if (writable) {
             AppLog.debug("saveTreeUri: " + treeUri);
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(key, treeUri.toString())
@@ -260,7 +260,7 @@ public class SdCardFileUtils {
         } else {
             AppLog.error("no write permission: " + key);
         }
-        return exist;
+        return writable;
     }
 
     /**
