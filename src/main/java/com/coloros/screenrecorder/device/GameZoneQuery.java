@@ -71,16 +71,16 @@ public final class GameZoneQuery {
      */
     public final
     String getTopPackageName() {
-        ComponentName rootActivityName = null;
+        ComponentName topActivityName = null;
         final ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
             // getTopAppName() is a vendor call; the top task's activity is the same.
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            rootActivityName = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+            topActivityName = tasks.isEmpty() ? null : tasks.get(0).topActivity;
         }
         String pkgName = null;
-        if (rootActivityName != null) {
-            pkgName = rootActivityName.getPackageName();
+        if (topActivityName != null) {
+            pkgName = topActivityName.getPackageName();
         }
         AppLog.debug("PackageName := " + pkgName);
         // pkgName is null here when no top app is found; the provider call still goes ahead.
@@ -101,13 +101,13 @@ public final class GameZoneQuery {
             // exception here instead of killing this process. It must be released in the finally
             // block.
             provider = contentResolver.acquireUnstableProvider(contentUri);
-            final StringBuilder b = new StringBuilder(contentUri.getAuthority());
-            b.append("\n");
+            final StringBuilder details = new StringBuilder(contentUri.getAuthority());
+            details.append("\n");
             if (provider != null) {
-                b.append(provider.toString());
+                details.append(provider.toString());
                 bundle = provider.call(pkgName, method, "", extra);
             } else {
-                b.append("null");
+                details.append("null");
             }
         } catch (Exception e) {
             // Any failure, including the provider dying mid-call, is logged and yields a null
