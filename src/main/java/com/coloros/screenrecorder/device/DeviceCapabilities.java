@@ -34,8 +34,8 @@ public final class DeviceCapabilities {
         ComponentName componentName = null;
         try {
             componentName = oppoActivityManager.getTopActivityComponentName();
-        } catch (RemoteException r) {
-            r.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         return componentName != null ? componentName.getPackageName() : defaultName;
     }

@@ -28,10 +28,10 @@ public final class DisplayUtils {
         // exception.
         int statusBarHeight = 0;
         try {
-            final Class<?> myClass = Class.forName("com.android.internal.R$dimen");
-            final Object myObject = myClass.newInstance();
-            final Field aField = myClass.getField("status_bar_height");
-            final int resId = (Integer) aField.get(myObject);
+            final Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            final Object dimenObject = dimenClass.newInstance();
+            final Field heightField = dimenClass.getField("status_bar_height");
+            final int resId = (Integer) heightField.get(dimenObject);
             statusBarHeight = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
