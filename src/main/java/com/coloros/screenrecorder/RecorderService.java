@@ -128,7 +128,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
     private AudioManager audioManager;
     private TelephonyManager telephonyManager;
     private ContentResolver contentResolver;
-    private GameZoneQuery pathProvider;
+    private GameZoneQuery gameZoneQuery;
     private String recordSuffix;
     private String recordName;
     private String videoFileName;
@@ -222,7 +222,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         contentResolver = appContext.getContentResolver();
-        pathProvider = new GameZoneQuery(appContext);
+        gameZoneQuery = new GameZoneQuery(appContext);
         try {
             OppoWhiteListManager manager = new OppoWhiteListManager(appContext);
             // Asks for stage protection for one hour (3600000 ms), and onDestroy removes it.
@@ -280,7 +280,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                     }
                 });
                 orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
-                    public final void onOrientationChanged(int i) {
+                    public final void onOrientationChanged(int orientation) {
                         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                         if (display != null) {
                             int currentRotation = display.getRotation();
@@ -367,9 +367,9 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
             countDownTimer = new CountDownTimer(3200L, 1000L) {
                 @Override
                 public final void onTick(long millisUntilFinished) {
-                    int elapsed = (int) ((millisUntilFinished / 1000.0f) + 0.5f);
-                    if (elapsed > 0) {
-                        countdownText = Integer.toString(elapsed);
+                    int secondsLeft = (int) ((millisUntilFinished / 1000.0f) + 0.5f);
+                    if (secondsLeft > 0) {
+                        countdownText = Integer.toString(secondsLeft);
                         handler.sendEmptyMessage(1);
                     }
                 }
@@ -444,7 +444,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                 // Key 9 is the duration in milliseconds. A missing value or parse failure falls
                 // back to the counted seconds, e.g. 75 s becomes 75000 ms.
                 duration = Long.parseLong(retriever.extractMetadata(9));
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 duration = elapsedSeconds * 1000;
             } finally {
                 if (null != retriever) {
@@ -482,8 +482,8 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
             try {
                 AppLog.debug("Async insert video info at time = " + SystemClock.elapsedRealtimeNanos());
                 insertHandler.startInsert(0, null, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            } catch (Exception e3) {
-                AppLog.error("startInsert exception: " + e3);
+            } catch (Exception e) {
+                AppLog.error("startInsert exception: " + e);
                 videoUri = null;
             }
         }
@@ -495,15 +495,15 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                 oneMoreIntent.setClassName(appContext.getPackageName(), "com.coloros.screenrecorder.services.RecordOneMoreService");
                 appContext.startService(oneMoreIntent);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Drops pending handler messages so none of them reach this service after it is destroyed.
         handler.removeCallbacksAndMessages(null);
         try {
             new OppoWhiteListManager(appContext).removeStageProtectInfo("com.coloros.screenrecorder");
-        } catch (NoSuchMethodError | SecurityException e32) {
-            AppLog.error("removeStageProtect Exception = " + e32);
+        } catch (NoSuchMethodError | SecurityException e) {
+            AppLog.error("removeStageProtect Exception = " + e);
         }
         settings.setLocalPointFlag(false);
         contentResolver.unregisterContentObserver(settingsObserver);
@@ -564,8 +564,8 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
             AppLog.debug("Stop for has been recording");
             stopSelf();
         } else {
-            if (pathProvider != null) {
-                recordSuffix = pathProvider.getTopPackageName();
+            if (gameZoneQuery != null) {
+                recordSuffix = gameZoneQuery.getTopPackageName();
             }
             final DisplayMetrics metrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -620,16 +620,16 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                 recordName += "_" + recordSuffix;
             }
             videoFileName = recordName + ".tmp";
-            File fileDir = new File(dirName, videoFileName);
+            File videoFile = new File(dirName, videoFileName);
             if (useSdCard) {
-                if (SdCardFileUtils.getDocumentFile(fileDir, false, appContext) == null) {
+                if (SdCardFileUtils.getDocumentFile(videoFile, false, appContext) == null) {
                     AppLog.error("create File failed");
                 }
-                videoFilePath = fileDir.getAbsolutePath();
+                videoFilePath = videoFile.getAbsolutePath();
             } else {
-                videoFilePath = fileDir.getAbsolutePath();
+                videoFilePath = videoFile.getAbsolutePath();
             }
-            AppLog.debug("makeRecorderFilePath, path = " + videoFilePath + ", dirName = " + dirName + ", fileDir = " + fileDir.getParent());
+            AppLog.debug("makeRecorderFilePath, path = " + videoFilePath + ", dirName = " + dirName + ", fileDir = " + videoFile.getParent());
             int result = intent.getIntExtra("recorder_intent_result", -1);
             Intent resultIntent = intent.getParcelableExtra("recorder_intent_data");
             MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -684,13 +684,13 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
     private void showPermissionDialog(ArrayList<String> permissions) {
         AppLog.error("lack permissions = " + permissions);
         StringBuilder builder = new StringBuilder();
-        final String captureSign = getString(R.string.caesure_sign);
+        final String separator = getString(R.string.caesure_sign);
         for (String str : permissions) {
-            builder.append(str).append(captureSign);
+            builder.append(str).append(separator);
         }
         // Removes the separator after the last label, e.g. "A<sep>B<sep>" becomes "A<sep>B".
         if (builder.length() > 0) {
-            builder.delete(builder.length() - captureSign.length(), builder.length());
+            builder.delete(builder.length() - separator.length(), builder.length());
         }
         String message = getString(R.string.color_runtime_dialog_msg, builder.toString());
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, 201523207);
@@ -1010,15 +1010,15 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                 }
                 elapsedSeconds++;
                 if (elapsedSeconds % 10 == 0) {
-                    long value = 0;
+                    long freeSpace = 0;
                     // recording may have been cleared during the sleep. In that case the checks
                     // are skipped and the loop condition then ends the thread.
                     if (!recording) {
                         continue;
                     } else if (useSdCard) {
-                        value = StorageUtils.getExternalSdFreeSpace(appContext);
+                        freeSpace = StorageUtils.getExternalSdFreeSpace(appContext);
                     } else {
-                        value = StorageUtils.getInternalSdFreeSpace(appContext);
+                        freeSpace = StorageUtils.getInternalSdFreeSpace(appContext);
                     }
                     fileSize = new File(videoFilePath).length();
                     AppLog.debug(" mFileSize = " + (fileSize / 1048576) + " MB");
@@ -1055,11 +1055,11 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                     // Internal storage stops below 100 MiB free (104857600 bytes) and SD card
                     // storage below 52 MiB (54525952 bytes). The dialog and stop broadcast repeat
                     // on each 10 s check for as long as recording stays set.
-                    if (!useSdCard && value < 104857600L) {
+                    if (!useSdCard && freeSpace < 104857600L) {
                         handler.sendEmptyMessage(5);
                         StatisticsReporter.reportStopReason(appContext, "storagefull");
                     }
-                    if (useSdCard && value < 54525952L) {
+                    if (useSdCard && freeSpace < 54525952L) {
                         handler.sendEmptyMessage(13);
                         StatisticsReporter.reportStopReason(appContext, "storagefull");
                     }
