@@ -179,7 +179,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
         permissionResIds.put(Manifest.permission.READ_PHONE_STATE, R.string.color_runtime_phone_state);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onCreate() {
         super.onCreate();
@@ -204,7 +204,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
         useSdCard = false;
         appContext = getApplicationContext();
         appContext.setTheme(R.style.DialogTheme);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Both branches use notification id 2003. stopForeground(true) in onDestroy removes
             // that notification.
             startForeground(2003,
@@ -441,9 +441,9 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
             try {
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoFilePath);
-                // Key 9 is the duration in milliseconds. A missing value or parse failure falls
+                // The duration is in milliseconds. A missing value or parse failure falls
                 // back to the counted seconds, e.g. 75 s becomes 75000 ms.
-                duration = Long.parseLong(retriever.extractMetadata(9));
+                duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (Exception e) {
                 duration = elapsedSeconds * 1000;
             } finally {
@@ -512,7 +512,7 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
             getApplicationContext().unregisterComponentCallbacks(configurationCallbacks);
         }
         if (isAudioEnabled()) {
-            telephonyManager.listen(phoneStateListener, 0);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         // Runs after the rename, so only leftovers in the temporary folder remain to be removed.
         deleteTmpFiles();
@@ -700,9 +700,8 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                         Intent intent = new Intent();
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.fromParts("package", getPackageName(), null));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which a service needs to start an
-                        // activity.
-                        intent.setFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK is needed for a service to start an activity.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             startActivity(intent);
                         } catch (Exception e) {
@@ -720,11 +719,10 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
         Window window = alertDialog.getWindow();
         assert window != null;
         if (DeviceCapabilities.isSdk27OrLater()) {
-            // A service has no activity window, so the dialog is shown as an overlay. 2038 is
-            // TYPE_APPLICATION_OVERLAY and 2003 is TYPE_SYSTEM_ALERT.
-            window.setType(2038);
+            // A service has no activity window, so the dialog is shown as an overlay.
+            window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
-            window.setType(2003);
+            window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         alertDialog.show();
         View view = alertDialog.findViewById(android.R.id.message);

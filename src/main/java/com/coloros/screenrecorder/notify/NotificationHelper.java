@@ -39,7 +39,7 @@ public final class NotificationHelper {
         // Both channels exist only on SDK 26 and later, and both have their sound cleared. The
         // builders below set the same channel id strings, so an id changed here must be changed
         // there too.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String startingChannelName = this.context.getResources().getString(R.string.notification_channel_for_start);
             NotificationChannel startingChannel = new NotificationChannel(
                     "start_record_channel_id",
@@ -76,7 +76,7 @@ public final class NotificationHelper {
         // no channel is created.
         builder.setVibrate(new long[]{}).setSound(null);
 
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             builder.setChannelId("start_record_channel_id");
         }
 
@@ -113,7 +113,7 @@ public final class NotificationHelper {
         builder.setOngoing(true);
         builder.setVibrate(new long[]{}).setSound(null);
 
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             builder.setChannelId("start_record_channel_id");
         }
 
@@ -150,7 +150,7 @@ public final class NotificationHelper {
         builder.setPriority(Notification.PRIORITY_HIGH);
         builder.setVibrate(new long[]{}).setSound(null);
 
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             builder.setChannelId("complete_record_chanel_id");
         }
 
