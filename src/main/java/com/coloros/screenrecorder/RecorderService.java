@@ -755,7 +755,6 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
     private void deleteVideoFile() {
         if (videoFilePath != null) {
             File file = new File(videoFilePath);
-            // Mended: the failure was logged when the document fallback succeeded.
             if (!file.delete() && !SdCardFileUtils.deleteFile(appContext, file)) {
                 AppLog.error("deleteVideoFile, Could not delete " + videoFilePath);
             }
@@ -802,8 +801,6 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
                 File dirs = new File(tmpDirPath);
                 if (dirs.exists()) {
                     for (File tmpFile : dirs.listFiles()) {
-                        // Mended: the file was deleted twice, so the second delete always failed
-                        // and the document fallback ran after every successful delete.
                         boolean deleted = tmpFile.delete();
                         AppLog.debug("deleteTmpFiles, Dir = " + tmpFile.getPath() + "; delete result: " + deleted);
                         if (useSdCard && !deleted) {
