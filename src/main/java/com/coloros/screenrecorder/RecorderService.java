@@ -826,13 +826,12 @@ public class RecorderService extends Service implements FloatWindow.FloatActionL
             // Tapping the float window during the countdown skips the rest of it and starts at
             // once. It uses the same steps and order as onFinish. With no entrance intent there is
             // nothing to record, so the service stops.
-            final Intent entrance = entranceIntent;
             recorderController.stopRotateAnimation();
             handler.sendEmptyMessage(4);
-            if (entrance == null) {
+            if (entranceIntent == null) {
                 stopSelf();
             } else {
-                startRecording(entrance);
+                startRecording(entranceIntent);
                 new Thread(new ElapsedTimeTask()).start();
             }
         }
