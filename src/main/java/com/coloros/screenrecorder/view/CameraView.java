@@ -260,15 +260,15 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
             // This is the gap between the configured width and height. Example: width 200 and
             // height 300 give 100, so an inset of 50 on each side of the longer axis leaves a
             // 200x200 circle.
-            int rectHeight = Math.abs(context.getResources().getDimensionPixelOffset(R.dimen.camera_view_height) - rectWidth);
+            int sizeGap = Math.abs(context.getResources().getDimensionPixelOffset(R.dimen.camera_view_height) - rectWidth);
             if (outlineShape == 1) {
-                outline.setOval(targetRect.left, targetRect.top + rectHeight / 2,
-                        targetRect.right, targetRect.bottom - rectHeight / 2);
+                outline.setOval(targetRect.left, targetRect.top + sizeGap / 2,
+                        targetRect.right, targetRect.bottom - sizeGap / 2);
                 return;
             }
 
-            outline.setOval(targetRect.left + rectHeight / 2, targetRect.top,
-                    targetRect.right - rectHeight / 2, targetRect.bottom);
+            outline.setOval(targetRect.left + sizeGap / 2, targetRect.top,
+                    targetRect.right - sizeGap / 2, targetRect.bottom);
         }
     }
 }
