@@ -44,13 +44,13 @@ public final class QuickToast {
         handler = new ToastHandler(this);
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         TypedArray typedArray = this.context.obtainStyledAttributes(oppo.R.styleable.ColorToastTheme);
-        int styleId = typedArray.getResourceId(0, -1);
+        int styleId = typedArray.getResourceId(oppo.R.styleable.ColorToastTheme_colorToastStyle, -1);
         typedArray.recycle();
         if (styleId != -1) {
             typedArray = this.context.obtainStyledAttributes(styleId, oppo.R.styleable.ColorToast);
-            yOffset = typedArray.getDimensionPixelSize(2, xOffset);
-            gravity = typedArray.getInteger(0, gravity);
-            layoutId = typedArray.getResourceId(1, layoutId);
+            yOffset = typedArray.getDimensionPixelSize(oppo.R.styleable.ColorToast_colorToastYOffset, xOffset);
+            gravity = typedArray.getInteger(oppo.R.styleable.ColorToast_colorToastGravity, gravity);
+            layoutId = typedArray.getResourceId(oppo.R.styleable.ColorToast_colorToastLayout, layoutId);
             typedArray.recycle();
         }
 
