@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ public final class UpdateDialog
     public static interface UpdateListener
     {
 
-        public abstract void onButtonClick(int i);
+        public abstract void onButtonClick(int which);
     }
 
 
@@ -42,17 +43,17 @@ public final class UpdateDialog
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, new android.content.DialogInterface.OnClickListener() {
 
             @Override
-            public final void onClick(DialogInterface dialoginterface, int i)
+            public final void onClick(DialogInterface dialoginterface, int which)
             {
-                listener.onButtonClick(i);
+                listener.onButtonClick(which);
             }
         });
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, new android.content.DialogInterface.OnClickListener() {
 
             @Override
-            public final void onClick(DialogInterface dialoginterface, int i)
+            public final void onClick(DialogInterface dialoginterface, int which)
             {
-                listener.onButtonClick(i);
+                listener.onButtonClick(which);
             }
         });
     }
@@ -61,15 +62,15 @@ public final class UpdateDialog
      * Sizes are applied in pixels (unit 0) after scaling the dimension by the user's font scale; a
      * null view is ignored.
      */
-    private static void setTextSizeFromDimen(Context ctx, TextView textview, int i)
+    private static void setTextSizeFromDimen(Context ctx, TextView textview, int dimenId)
     {
         if(textview != null)
         {
             Resources resources = ctx.getResources();
-            int j = resources.getDimensionPixelSize(i);
+            int sizePx = resources.getDimensionPixelSize(dimenId);
             Configuration configuration = ctx.getResources().getConfiguration();
-            int k = (int)FontUtils.scaleFontSize(j, configuration.fontScale, 5);
-            textview.setTextSize(0, k);
+            int scaledSize = (int)FontUtils.scaleFontSize(sizePx, configuration.fontScale, 5);
+            textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize);
         }
     }
 
@@ -98,11 +99,11 @@ public final class UpdateDialog
      * States 6 and 7 offer install now, 8 and 9 upgrade now; 7 and 9 pair it with exit, 6 and 8
      * with later. Any other state leaves the buttons as they are.
      */
-    public final void setButtonsForState(int i)
+    public final void setButtonsForState(int state)
     {
         if(dialog == null)
             return;
-        switch(i)
+        switch(state)
         {
         case 6:
             setButtons(context.getString(R.string.color_sau_dialog_install_later), context.getString(R.string.color_sau_dialog_install_now));
@@ -125,9 +126,9 @@ public final class UpdateDialog
         }
     }
 
-    public final void setCancelable(boolean flag)
+    public final void setCancelable(boolean cancelable)
     {
-        dialog.setCancelable(flag);
+        dialog.setCancelable(cancelable);
     }
 
     public final void setDescription(String description)
@@ -141,14 +142,14 @@ public final class UpdateDialog
         listener = updatelistener;
     }
 
-    public final void setNetworkPrompt(int i)
+    public final void setNetworkPrompt(int prompt)
     {
         // 0 hides the prompt with GONE; 1 and 2 only set the text and size and leave visibility
         // unchanged.
-        switch(i)
+        switch(prompt)
         {
         case 0:
-            networkPromptView.setVisibility(8);
+            networkPromptView.setVisibility(View.GONE);
             break;
 
         case 1:
@@ -179,10 +180,10 @@ public final class UpdateDialog
         // Inflated with no parent; the text views found here are kept so later setters can change
         // the dialog's content.
         View view = LayoutInflater.from(context).inflate(R.layout.color_sau_alertdialog_layout, null);
-        versionNameView = (TextView)view.findViewById(R.id.color_sau_dialog_vername);
-        sizeView = (TextView)view.findViewById(R.id.color_sau_dialog_size);
-        networkPromptView = (TextView)view.findViewById(R.id.color_sau_dialog_network_prompt);
-        descriptionView = (TextView)view.findViewById(R.id.color_sau_dialog_descrpition);
+        versionNameView = view.findViewById(R.id.color_sau_dialog_vername);
+        sizeView = view.findViewById(R.id.color_sau_dialog_size);
+        networkPromptView = view.findViewById(R.id.color_sau_dialog_network_prompt);
+        descriptionView = view.findViewById(R.id.color_sau_dialog_descrpition);
         dialog = (new AlertDialog.Builder(context, R.style.Theme_ColorSupport_Dialog_Alert)).setTitle(R.string.color_sau_dialog_new_version).setView(view).create();
     }
 }
