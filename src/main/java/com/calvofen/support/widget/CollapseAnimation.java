@@ -39,19 +39,18 @@ public abstract class CollapseAnimation extends Animation
     }
 
     @Override
-    protected void applyTransformation(float f, Transformation transformation)
+    protected void applyTransformation(float interpolatedTime, Transformation transformation)
     {
-        // Height shrinks in proportion: 100 px at f = 0.25 gives 75. The last frame hides the view
-        // with GONE instead.
-        if(f == 1.0F)
+        // Height shrinks in proportion: 100 px at interpolatedTime = 0.25 gives 75. The last frame
+        // hides the view with GONE instead.
+        if(interpolatedTime == 1.0F)
         {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else
         {
             android.view.ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-            int i = startHeight;
-            int j = (int)((float)startHeight * f);
-            layoutParams.height = i - j;
+            int collapsed = (int)((float)startHeight * interpolatedTime);
+            layoutParams.height = startHeight - collapsed;
             view.requestLayout();
         }
     }
