@@ -35,32 +35,32 @@ public final class SplitMenuPresenter
     @Override
     public final boolean b()
     {
-        boolean flag;
-        int i;
+        boolean changed;
+        int splitCount;
         if(menu != null)
         {
             List list = menu.j();
-            int j = list.size();
-            i = 0;
+            int count = list.size();
+            splitCount = 0;
             // at most five items without an action button go to the split menu
-            for(int k = 0; k < j; k++)
+            for(int k = 0; k < count; k++)
             {
                 h item = (h)list.get(k);
                 if(!item.requiresActionButton())
                 {
-                    i++;
+                    splitCount++;
                     // Items past the fifth get false, overwriting earlier values; items needing an
                     // action button are left untouched.
-                    item.d(i <= 5);
+                    item.d(splitCount <= 5);
                 }
             }
 
-            flag = true;
+            changed = true;
         } else
         {
-            flag = false;
+            changed = false;
         }
-        return flag;
+        return changed;
     }
 
     @Override
@@ -82,11 +82,11 @@ public final class SplitMenuPresenter
     }
 
     @Override
-    public final void b(boolean flag)
+    public final void b(boolean cleared)
     {
         // Skipped until both view and menu are set.
         if(splitMenuView != null && menu != null)
-            splitMenuView.setMenuItems(SplitMenuHelper.getItems(menu), flag);
+            splitMenuView.setMenuItems(SplitMenuHelper.getItems(menu), cleared);
     }
 
     @Override

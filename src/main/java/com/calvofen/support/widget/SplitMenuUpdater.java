@@ -32,25 +32,23 @@ public final class SplitMenuUpdater
      * action button.
      */
     @Override
-    public final void updateMenuView(boolean flag)
+    public final void updateMenuView(boolean cleared)
     {
         if(splitMenuView != null && menu != null)
         {
-            ColorSplitMenuView colorsplitmenuview = splitMenuView;
-            MenuBuilder builder = (MenuBuilder)menu;
-            ArrayList<MenuItem> arraylist = new ArrayList<MenuItem>();
+            ArrayList<MenuItem> splitItems = new ArrayList<MenuItem>();
             // Items are prepared before the visible list is read.
-            builder.prepareItems();
-            List items = builder.getVisibleItems();
-            int i = items.size();
-            for(int j = 0; j < i; j++)
+            menu.prepareItems();
+            List items = menu.getVisibleItems();
+            int count = items.size();
+            for(int j = 0; j < count; j++)
             {
                 MenuItemImpl item = (MenuItemImpl)items.get(j);
                 if(item.isShowInSplit() && !item.requiresActionButton())
-                    arraylist.add(item);
+                    splitItems.add(item);
             }
 
-            colorsplitmenuview.setMenuItems(arraylist, flag);
+            splitMenuView.setMenuItems(splitItems, cleared);
         }
     }
 
@@ -60,32 +58,32 @@ public final class SplitMenuUpdater
     @Override
     public final boolean flagActionItems()
     {
-        boolean flag;
-        int i;
+        boolean changed;
+        int splitCount;
         if(menu != null)
         {
             List list = menu.getVisibleItems();
-            int j = list.size();
-            i = 0;
+            int count = list.size();
+            splitCount = 0;
             // at most five items without an action button go to the split menu
-            for(int k = 0; k < j; k++)
+            for(int k = 0; k < count; k++)
             {
                 MenuItemImpl item = (MenuItemImpl)list.get(k);
                 if(!item.requiresActionButton())
                 {
-                    i++;
+                    splitCount++;
                     // Every counted item is rewritten, so the sixth and later ones lose an earlier
                     // split flag; items needing an action button keep theirs.
-                    item.setShowInSplit(i <= 5);
+                    item.setShowInSplit(splitCount <= 5);
                 }
             }
 
-            flag = true;
+            changed = true;
         } else
         {
-            flag = false;
+            changed = false;
         }
-        return flag;
+        return changed;
     }
 
     private ColorSplitMenuView splitMenuView;
