@@ -18,76 +18,76 @@ final class ViewPagerStateHelper
         pager = colorviewpager;
     }
 
-    private void updateMenuMode(int i)
+    private void updateMenuMode(int mode)
     {
         if(updateTarget != null)
-            updateTarget.setMenuUpdateMode(i);
+            updateTarget.setMenuUpdateMode(mode);
     }
 
     /**
      * Keeps the previous direction in wasForward before recording the new one.
      */
-    final void setForward(boolean flag)
+    final void setForward(boolean forward)
     {
         wasForward = isForward;
-        isForward = flag;
+        isForward = forward;
     }
 
-    final void onDragOffset(float f)
+    final void onDragOffset(float offset)
     {
-        boolean flag;
-        int i;
-        i = pager.getCurrentItemInfo().position;
-        flag = false;
+        boolean forward;
+        int position;
+        position = pager.getCurrentItemInfo().position;
+        forward = false;
         // the forward direction is mirrored in right-to-left layouts
         if(pager.isLayoutRtl())
         {
-            if(f < 0.0F)
-                flag = true;
+            if(offset < 0.0F)
+                forward = true;
         } else
-        if(f > 0.0F)
-            flag = true;
-        setForward(flag);
+        if(offset > 0.0F)
+            forward = true;
+        setForward(forward);
         // Forward targets the next page, clamped to the last: with 5 pages at index 4 the target
         // stays 4. Backward targets the current page.
         if(isForward)
         {
-            currentPosition = i;
-            targetPosition = Math.min(i + 1, -1 + pager.getAdapter().getCount());
+            currentPosition = position;
+            targetPosition = Math.min(position + 1, -1 + pager.getAdapter().getCount());
         } else
         {
-            currentPosition = i;
-            targetPosition = i;
+            currentPosition = position;
+            targetPosition = position;
         }
     }
 
     /**
      * Maps the offset to a fade ratio. It ramps from 0 to 1 over the first 0.3, holds 1 until 0.7,
-     * then ramps back, so f = 0.15 or 0.85 gives 0.5.
+     * then ramps back, so positionOffset = 0.15 or 0.85 gives 0.5.
      */
-    final void onPageScrolled(int i, float f)
+    final void onPageScrolled(int position, float positionOffset)
     {
         float ratio;
 label0:
         {
             float remaining;
-            // Normalises across a multi-page span: current 2, target 4, i = 3, f = 0.5 gives (3.5
-            // - 2) / 2 = 0.75.
+            // Normalises across a multi-page span: current 2, target 4, position = 3,
+            // positionOffset = 0.5 gives (3.5 - 2) / 2 = 0.75.
             if(targetPosition != currentPosition)
-                f = ((float)i + f - (float)Math.min(targetPosition, currentPosition)) / (float)Math.abs(targetPosition - currentPosition);
-            if(f > 0.0F && f <= 0.3F)
+                positionOffset = ((float)position + positionOffset - (float)Math.min(targetPosition, currentPosition)) / (float)Math.abs(targetPosition - currentPosition);
+            if(positionOffset > 0.0F && positionOffset <= 0.3F)
             {
-                ratio = f / 0.3F;
+                ratio = positionOffset / 0.3F;
                 break label0;
             }
-            if(f > 0.3F && f < 0.7F)
+            if(positionOffset > 0.3F && positionOffset < 0.7F)
             {
                 ratio = 1.0F;
                 break label0;
             }
-            if(f >= 0.7F)
+            if(positionOffset >= 0.7F)
             {
-                remaining = 1.0F - f;
+                remaining = 1.0F - positionOffset;
                 ratio = remaining / 0.3F;
                 break label0;
             }
@@ -102,10 +102,10 @@ label0:
         isDragging = true;
     }
 
-    final void onPageSelected(int i)
+    final void onPageSelected(int position)
     {
         currentPosition = pager.getCurrentItem();
-        targetPosition = i;
+        targetPosition = position;
         // Menu mode 2 is applied only when the selection comes from a drag.
         if(pager.getDragState() || isDragging)
             updateMenuMode(2);
