@@ -17,9 +17,9 @@ public abstract class ColorItemAnimator extends com.calvofen.support.widget.Colo
 
     public abstract boolean animateAdd(com.calvofen.support.widget.ColorRecyclerView.ViewHolder holder);
 
-    public abstract boolean animateChange(com.calvofen.support.widget.ColorRecyclerView.ViewHolder oldHolder, com.calvofen.support.widget.ColorRecyclerView.ViewHolder newHolder, int i, int j, int k, int l);
+    public abstract boolean animateChange(com.calvofen.support.widget.ColorRecyclerView.ViewHolder oldHolder, com.calvofen.support.widget.ColorRecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop);
 
-    public abstract boolean animateMove(com.calvofen.support.widget.ColorRecyclerView.ViewHolder holder, int i, int j, int k, int l);
+    public abstract boolean animateMove(com.calvofen.support.widget.ColorRecyclerView.ViewHolder holder, int fromLeft, int fromTop, int toLeft, int toTop);
 
     public abstract boolean animateRemove(com.calvofen.support.widget.ColorRecyclerView.ViewHolder holder);
 
@@ -40,47 +40,47 @@ public abstract class ColorItemAnimator extends com.calvofen.support.widget.Colo
             newTop = itemView.getTop();
         else
             newTop = postInfo.top;
-        boolean flag;
+        boolean scheduled;
         // A removed holder always animates as a removal, even if it also moved.
         if(!holder.isRemoved() && (oldLeft != newLeft || oldTop != newTop))
         {
             // Lays the view out at its destination, keeping its size, before the move hook runs.
             itemView.layout(newLeft, newTop, itemView.getWidth() + newLeft, itemView.getHeight() + newTop);
-            flag = animateMove(holder, oldLeft, oldTop, newLeft, newTop);
+            scheduled = animateMove(holder, oldLeft, oldTop, newLeft, newTop);
         } else
         {
-            flag = animateRemove(holder);
+            scheduled = animateRemove(holder);
         }
-        return flag;
+        return scheduled;
     }
 
     @Override
     public final boolean animateAppearance(com.calvofen.support.widget.ColorRecyclerView.ViewHolder holder, com.calvofen.support.widget.ColorRecyclerView.ItemAnimator.ItemHolderInfo preInfo, com.calvofen.support.widget.ColorRecyclerView.ItemAnimator.ItemHolderInfo postInfo)
     {
-        boolean flag;
+        boolean scheduled;
         // postInfo must be non-null here; missing pre-layout info or an unchanged position
         // animates as an add.
         if(preInfo != null && (preInfo.left != postInfo.left || preInfo.top != postInfo.top))
-            flag = animateMove(holder, preInfo.left, preInfo.top, postInfo.left, postInfo.top);
+            scheduled = animateMove(holder, preInfo.left, preInfo.top, postInfo.left, postInfo.top);
         else
-            flag = animateAdd(holder);
-        return flag;
+            scheduled = animateAdd(holder);
+        return scheduled;
     }
 
     @Override
     public final boolean animatePersistence(com.calvofen.support.widget.ColorRecyclerView.ViewHolder holder, com.calvofen.support.widget.ColorRecyclerView.ItemAnimator.ItemHolderInfo preInfo, com.calvofen.support.widget.ColorRecyclerView.ItemAnimator.ItemHolderInfo postInfo)
     {
-        boolean flag;
+        boolean scheduled;
         // An unmoved holder is finished at once and false is returned, so no animation starts.
         if(preInfo.left == postInfo.left && preInfo.top == postInfo.top)
         {
             dispatchAnimationFinished(holder);
-            flag = false;
+            scheduled = false;
         } else
         {
-            flag = animateMove(holder, preInfo.left, preInfo.top, postInfo.left, postInfo.top);
+            scheduled = animateMove(holder, preInfo.left, preInfo.top, postInfo.left, postInfo.top);
         }
-        return flag;
+        return scheduled;
     }
 
     @Override
