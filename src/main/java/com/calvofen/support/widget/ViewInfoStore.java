@@ -69,23 +69,23 @@ final class ViewInfoStore
     }
 
     // flag 4 selects the pre-layout info, flag 8 the post-layout info
-    private com.calvofen.support.widget.ColorRecyclerView.ItemAnimator.ItemHolderInfo popFromInfo(com.calvofen.support.widget.ColorRecyclerView.ViewHolder holder, int i)
+    private com.calvofen.support.widget.ColorRecyclerView.ItemAnimator.ItemHolderInfo popFromInfo(com.calvofen.support.widget.ColorRecyclerView.ViewHolder holder, int flag)
     {
         com.calvofen.support.widget.ColorRecyclerView.ItemAnimator.ItemHolderInfo info = null;
         // Returns null when the holder has no record or the requested bit is unset.
-        int j = viewHolderInfo.a(holder);
-        if(j >= 0)
+        int index = viewHolderInfo.a(holder);
+        if(index >= 0)
         {
-            InfoRecord inforecord = (InfoRecord)viewHolderInfo.c(j);
-            if(inforecord != null && (i & inforecord.flags) != 0)
+            InfoRecord inforecord = (InfoRecord)viewHolderInfo.c(index);
+            if(inforecord != null && (flag & inforecord.flags) != 0)
             {
                 // The bit is cleared before the flag is checked, so any other flag throws only
                 // after its bit was cleared.
-                inforecord.flags = ~i & inforecord.flags;
-                if(i == 4)
+                inforecord.flags = ~flag & inforecord.flags;
+                if(flag == 4)
                     info = inforecord.preInfo;
                 else
-                if(i == 8)
+                if(flag == 8)
                     info = inforecord.postInfo;
                 else
                     throw new IllegalArgumentException("Must provide flag PRE or POST");
@@ -94,7 +94,7 @@ final class ViewInfoStore
                 // removes it.
                 if((0xc & inforecord.flags) == 0)
                 {
-                    viewHolderInfo.d(j);
+                    viewHolderInfo.d(index);
                     InfoRecord.recycle(inforecord);
                 }
             }
@@ -117,12 +117,12 @@ final class ViewInfoStore
     final boolean isAppeared(com.calvofen.support.widget.ColorRecyclerView.ViewHolder holder)
     {
         InfoRecord inforecord = (InfoRecord)viewHolderInfo.get(holder);
-        boolean flag;
+        boolean appeared;
         if(inforecord != null && (1 & inforecord.flags) != 0)
-            flag = true;
+            appeared = true;
         else
-            flag = false;
-        return flag;
+            appeared = false;
+        return appeared;
     }
 
     final void markAppeared(com.calvofen.support.widget.ColorRecyclerView.ViewHolder holder)
