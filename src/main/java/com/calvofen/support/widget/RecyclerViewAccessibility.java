@@ -33,32 +33,32 @@ public final class RecyclerViewAccessibility extends a_2
                     {
                         ColorRecyclerView.Recycler recycler = layoutManager.recyclerView.recycler;
                         ColorRecyclerView.State state = layoutManager.recyclerView.state;
-                        int k;
-                        int l;
+                        int rowIndex;
+                        int columnIndex;
                         // The child's position is used only along an axis that scrolls; the other
                         // axis gets 0.
                         if(layoutManager.canScrollVertically())
-                            k = ColorRecyclerView.LayoutManager.getPosition(view);
+                            rowIndex = ColorRecyclerView.LayoutManager.getPosition(view);
                         else
-                            k = 0;
+                            rowIndex = 0;
                         if(layoutManager.canScrollHorizontally())
-                            l = ColorRecyclerView.LayoutManager.getPosition(view);
+                            columnIndex = ColorRecyclerView.LayoutManager.getPosition(view);
                         else
-                            l = i;
-                        info.b(color.support.v4.view.a.c.b.a(k, l));
+                            columnIndex = i;
+                        info.b(color.support.v4.view.a.c.b.a(rowIndex, columnIndex));
                     }
                 }
             }
 
             @Override
-            public final boolean a(View view, int i, Bundle bundle)
+            public final boolean a(View view, int action, Bundle bundle)
             {
-                boolean flag = false;
+                boolean handled = false;
                 // Returns true only when the base delegate handled the action; nothing else is
                 // performed here.
-                if(super.a(view, i, bundle))
+                if(super.a(view, action, bundle))
                 {
-                    flag = true;
+                    handled = true;
                 } else
                 if(!recyclerView.hasPendingAdapterUpdates() && recyclerView.getLayoutManager() != null)
                 {
@@ -66,7 +66,7 @@ public final class RecyclerViewAccessibility extends a_2
                     ColorRecyclerView.Recycler recycler = layoutManager.recyclerView.recycler;
                     ColorRecyclerView.State state = layoutManager.recyclerView.state;
                 }
-                return flag;
+                return handled;
             }
         };
         recyclerView = colorrecyclerview;
@@ -123,18 +123,18 @@ public final class RecyclerViewAccessibility extends a_2
     }
 
     @Override
-    public final boolean a(View view, int i, Bundle bundle)
+    public final boolean a(View view, int action, Bundle bundle)
     {
-        boolean flag = true;
+        boolean handled = true;
         // The base delegate gets the action first; after that it fails while updates are pending
         // or when there is no layout manager.
-        if(super.a(view, i, bundle))
-            return flag;
+        if(super.a(view, action, bundle))
+            return handled;
         if(recyclerView.hasPendingAdapterUpdates() || recyclerView.getLayoutManager() == null)
-            flag = false;
+            handled = false;
         else
-            flag = recyclerView.getLayoutManager().performAccessibilityAction(i);
-        return flag;
+            handled = recyclerView.getLayoutManager().performAccessibilityAction(action);
+        return handled;
     }
 
     final ColorRecyclerView recyclerView;
