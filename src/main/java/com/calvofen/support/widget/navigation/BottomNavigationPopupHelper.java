@@ -103,8 +103,8 @@ public final class BottomNavigationPopupHelper implements View.OnKeyListener,
             boolean enabled = visibleItems.get(position).isEnabled();
             convertView.setEnabled(enabled);
 
-            ImageView iconView = (ImageView) convertView.findViewById(R.id.popup_item_imageView);
-            TextView textView = (TextView) convertView.findViewById(R.id.popup_item_textView);
+            ImageView iconView = convertView.findViewById(R.id.popup_item_imageView);
+            TextView textView = convertView.findViewById(R.id.popup_item_textView);
             iconView.setEnabled(enabled);
             textView.setEnabled(enabled);
             h item = visibleItems.get(position).getItemData();
@@ -139,8 +139,8 @@ public final class BottomNavigationPopupHelper implements View.OnKeyListener,
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             // Set the position of "icon" and "title".
-            final int layout = z.f(parent);
-            boolean isRtl = (layout == View.LAYOUT_DIRECTION_RTL);
+            final int layoutDirection = z.f(parent);
+            boolean isRtl = (layoutDirection == View.LAYOUT_DIRECTION_RTL);
             ViewGroup.MarginLayoutParams layoutParam
                     = (ViewGroup.MarginLayoutParams) iconView.getLayoutParams();
             // The icon margin goes on its leading edge: right in RTL, left otherwise.
@@ -221,19 +221,19 @@ public final class BottomNavigationPopupHelper implements View.OnKeyListener,
         popupWindow.a(adapter);
         popupWindow.i();
 
-        final View mAnchorView = this.menuView;
+        final View anchor = this.menuView;
         // hasMoreMenuItem is always true here, so this throws only for a null menuView.
-        if (!hasMoreMenuItem || null == mAnchorView) {
+        if (!hasMoreMenuItem || null == anchor) {
             throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
         }
 
         // onDismiss() sets the observer back to null, so the next show() registers again.
         final boolean first = viewTreeObserver == null;
-        viewTreeObserver = mAnchorView.getViewTreeObserver(); // Refresh to latest
+        viewTreeObserver = anchor.getViewTreeObserver(); // Refresh to latest
         if (first) viewTreeObserver.addOnGlobalLayoutListener(this);
 
         // Set the popup window's anchor and gravity.
-        popupWindow.a(mAnchorView);
+        popupWindow.a(anchor);
         popupWindow.c(gravity);
 
         Rect popupBackgroundPadding = new Rect();
