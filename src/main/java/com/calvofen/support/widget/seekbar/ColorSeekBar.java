@@ -57,7 +57,7 @@ public class ColorSeekBar extends View {
     private boolean isActive = false;
     float currentProgressRadius;
     float currentThumbRadius;
-    private float currentThumbRadiusTouch;
+    private float touchAnchorX;
     private OnSeekBarMoveListener onSeekBarMoveListener;
     private OnSeekBarChangeListener onSeekBarChangeListener;
     private RectF trackRect = new RectF();
@@ -91,17 +91,17 @@ public class ColorSeekBar extends View {
 
     public ColorSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorSeekBar, defStyleAttr, 0);
-        thumbColor = a.getColorStateList(R.styleable.ColorSeekBar_colorSeekBarThumbColor);
-        thumbRadius = a.getDimensionPixelSize(R.styleable.ColorSeekBar_colorSeekBarThumbRadius, (int) dipToPx(4));
-        thumbScaleRadius = a.getDimensionPixelSize(R.styleable.ColorSeekBar_colorSeekBarThumbScaleRadius, (int) dipToPx(12));
-        progressScaleRadius = a.getDimensionPixelSize(R.styleable.ColorSeekBar_colorSeekBarProgressScaleRadius, (int) dipToPx(12));
-        progressColor = a.getColorStateList(R.styleable.ColorSeekBar_colorSeekBarProgressColor);
-        progressRadius = a.getDimensionPixelSize(R.styleable.ColorSeekBar_colorSeekBarProgressRadius, (int) dipToPx(6));
-        backgroundColor = a.getColorStateList(R.styleable.ColorSeekBar_colorSeekBarBackgroundColor);
-        backgroundRadius = a.getDimensionPixelSize(R.styleable.ColorSeekBar_colorSeekBarBackgroundRadius, (int) dipToPx(2.665f));
-        secondaryProgressColor = a.getColorStateList(R.styleable.ColorSeekBar_colorSeekBarSecondaryProgressColor);
-        a.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorSeekBar, defStyleAttr, 0);
+        thumbColor = typedArray.getColorStateList(R.styleable.ColorSeekBar_colorSeekBarThumbColor);
+        thumbRadius = typedArray.getDimensionPixelSize(R.styleable.ColorSeekBar_colorSeekBarThumbRadius, (int) dipToPx(4));
+        thumbScaleRadius = typedArray.getDimensionPixelSize(R.styleable.ColorSeekBar_colorSeekBarThumbScaleRadius, (int) dipToPx(12));
+        progressScaleRadius = typedArray.getDimensionPixelSize(R.styleable.ColorSeekBar_colorSeekBarProgressScaleRadius, (int) dipToPx(12));
+        progressColor = typedArray.getColorStateList(R.styleable.ColorSeekBar_colorSeekBarProgressColor);
+        progressRadius = typedArray.getDimensionPixelSize(R.styleable.ColorSeekBar_colorSeekBarProgressRadius, (int) dipToPx(6));
+        backgroundColor = typedArray.getColorStateList(R.styleable.ColorSeekBar_colorSeekBarBackgroundColor);
+        backgroundRadius = typedArray.getDimensionPixelSize(R.styleable.ColorSeekBar_colorSeekBarBackgroundRadius, (int) dipToPx(2.665f));
+        secondaryProgressColor = typedArray.getColorStateList(R.styleable.ColorSeekBar_colorSeekBarSecondaryProgressColor);
+        typedArray.recycle();
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
         accessibilityHelper = new AccessibilityHelper(this);
@@ -261,7 +261,7 @@ public class ColorSeekBar extends View {
                 isTracking = false;
                 isActive = false;
                 downX = event.getX();
-                currentThumbRadiusTouch = event.getX();
+                touchAnchorX = event.getX();
                 float trackWidth = getWidth() - getEnd() - progressScaleRadius * 2 - getStart();
 
                 if (isLayoutRtl()) {
@@ -316,16 +316,16 @@ public class ColorSeekBar extends View {
                             float translationX = event.getX();   // current event's x
 
                             // Relative drag measured from the last point that changed progress.
-                            float delta2 = translationX - currentThumbRadiusTouch;
+                            float delta = translationX - touchAnchorX;
 
                             if (isLayoutRtl()) {
-                                delta2 = -delta2;
+                                delta = -delta;
                             }
 
                             float trackWidth2 = getWidth() - getEnd() - progressScaleRadius * 2 - getStart();
 
                             int oldValue = progress;
-                            progress = clampProgress(progress + Math.round(delta2 / trackWidth2 * max));
+                            progress = clampProgress(progress + Math.round(delta / trackWidth2 * max));
 
                             invalidate();
 
@@ -334,7 +334,7 @@ public class ColorSeekBar extends View {
                             // move rounds to 0 and keeps the anchor, and a further 4px gives 8px
                             // and one step.
                             if (oldValue != progress) {
-                                currentThumbRadiusTouch = translationX;
+                                touchAnchorX = translationX;
                             }
                             break;
 
@@ -375,7 +375,7 @@ public class ColorSeekBar extends View {
                             progress = clampProgress(Math.round(tempProgress));
                             invalidate();
                             if (oldValue1 != progress) {
-                                currentThumbRadiusTouch = pos;
+                                touchAnchorX = pos;
                             }
                             break;
                         default:
@@ -384,7 +384,7 @@ public class ColorSeekBar extends View {
 
                 } else if (Math.abs(event.getX() - downX) > touchSlop) {
                     beginTouch();
-                    currentThumbRadiusTouch = event.getX();
+                    touchAnchorX = event.getX();
                 }
 
                 break;
