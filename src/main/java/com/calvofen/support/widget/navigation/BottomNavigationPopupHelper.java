@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import color.support.v4.view.z;
 import color.support.v7.appcompat.R;
 import color.support.v7.internal.view.menu.h;
@@ -122,8 +124,8 @@ public final class BottomNavigationPopupHelper implements View.OnKeyListener,
                     final Drawable wrapped = icon.getConstantState() == null
                             ? icon : icon.getConstantState().newDrawable();
                     final Drawable mutable
-                            = color.support.v4.a.a.a.a(wrapped).mutate();
-                    color.support.v4.a.a.a.a(mutable, menuView.getIconTintList());
+                            = DrawableCompat.wrap(wrapped).mutate();
+                    DrawableCompat.setTintList(mutable, menuView.getIconTintList());
                     icon = mutable;
                 }
             } else {
